@@ -1,0 +1,301 @@
+package app.navigation;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.provider.Settings;
+
+import androidx.navigation.NavAction;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+import androidx.navigation.NavOptions;
+import androidx.navigation.Navigator;
+
+import com.google.common.base.CharMatcher;
+import com.re.mibandmaps.services.NotificationListener;
+
+import java.text.DecimalFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Pattern;
+
+import app.collections.Checks;
+import app.text.LocaleNames;
+import app.text.MatchResult;
+import app.text.Regex;
+
+public final class DirectionUtilsKt {
+
+private static final int DEFAULT_IMAGE_SIZE = 120;
+
+/**
+ * Checks if the notification listener permission is enabled
+ */
+public static final boolean isNotificationListenerEnabled(final Context context) {
+    Checks.checkNotNullParameter(context, "context");
+    final ComponentName cn = new ComponentName(context, NotificationListener.class);
+    String flat = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
+
+    // This is a substring search in the colon-separated setting, not an exact entry match.
+    return flat != null && LocaleNames.contains(flat, cn.flattenToString(), false, 2, null);
+}
+
+public static final boolean containsDigit(String str) {
+    Checks.checkNotNullParameter(str, "<this>");
+    return Pattern.compile("[0-9]").matcher(str).find();
+}
+
+public static final String formatFeetOrMiles(final int  vl) {
+
+    // The value is converted from meters to feet. Feet are truncated toward zero, and miles use up
+    // to two decimals with the point replaced by a comma.
+    float vl_ft = vl / 0.3048f;
+    DecimalFormat format = new DecimalFormat("#.##");
+
+    if (vl_ft < 2000) {
+        return (int) vl_ft + " ft";
+    } else {
+        return LocaleNames.replace(format.format(vl_ft / 5280) + " mi", ".", ",", false, 4, null);
+    }
+
+}
+
+public static final String digitsOnly(String str) {
+
+    Checks.checkNotNullParameter(str, "<this>");
+    String result = CharMatcher.digit().retainFrom(str);
+
+    Checks.checkNotNullExpressionValue(result, "digit().retainFrom(this)");
+    return result;
+}
+
+public static final String formatTime(Date date) {
+
+    Checks.checkNotNullParameter(date, "<this>");
+    SimpleDateFormat sf = new SimpleDateFormat("HH:mm", Locale.getDefault());
+    String result = sf.format(date);
+
+    Checks.checkNotNullExpressionValue(result, "sf.format(this)");
+    return result;
+}
+
+/**
+ * Both bounds are exclusive. A null bound or an empty list gives false.
+ */
+public static final boolean isInRange(List<Integer> list, Integer first, Integer last) {
+    Checks.checkNotNullParameter(list, "<this>");
+    if (first != null) {
+        first.intValue();
+        if (last != null) {
+            last.intValue();
+            for (int it : list) {
+                int it2 = it;
+                if (it2 < last.intValue() && it2 > first.intValue()) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return false;
+    }
+    return false;
+}
+
+public static void navigateIfNotCurrent(final NavController navController, int resId, Bundle args, NavOptions navOptions, Navigator.Extras navigatorExtras) {
+    Checks.checkNotNullParameter(navController, "<this>");
+    NavDestination first = navController.getCurrentDestination();
+    NavAction navDestination = null;
+    if (first != null) {
+        navDestination = first.getAction(resId);
+    }
+    if (navDestination == null) {
+        navDestination = navController.getGraph().getAction(resId);
+    }
+    if (navDestination == null) {
+        return;
+    }
+
+    // Navigation is skipped only when the current destination is already the action's target. An
+    // id that resolves to no action does nothing.
+    NavDestination f = navController.getCurrentDestination();
+    boolean navigate = false;
+
+    if (f != null) {
+        if (f.getId() == navDestination.getDestinationId()) {
+            navigate = true;
+        }
+    }
+    if (!navigate) {
+        navController.navigate(resId, args, navOptions, navigatorExtras);
+    }
+}
+
+// Passes null for each argument whose bit is set in defaultsMask
+public static void navigateIfNotCurrentWithDefaults(NavController navController, int resId, Bundle args, NavOptions navOptions, Navigator.Extras navigatorExtras, int defaultsMask, Object unused) {
+    navigateIfNotCurrent(navController, resId, (defaultsMask & 2) != 0 ? null : args,
+            (defaultsMask & 4) != 0 ? null : navOptions, (defaultsMask & 8) != 0 ? null : navigatorExtras);
+}
+
+public static final Date parseTime(String text) {
+    Checks.checkNotNullParameter(text, "<this>");
+    MatchResult match;
+    String time = null;
+    // "H:mm" or "HH:mm" is tried first, then a dotted form. With no match, or if parsing fails,
+    // the result is the current date and time, never null.
+    MatchResult firstOrNull = Regex.find(new Regex("[[:digit:]]{1,2}:[[:digit:]]{2}"), text, 0, 2, null);
+    if (firstOrNull == null) {
+        match = null;
+    } else {
+        match = firstOrNull;
+    }
+    String value = match == null ? null : match.getValue();
+    if (value == null) {
+        MatchResult firstOrNull2 = Regex.find(new Regex("[[:digit:]]{1,2}\\.[[:digit:]]{2}"), text, 0, 2, null);
+        time = firstOrNull2 == null ? null : firstOrNull2.getValue();
+        if (time == null) {
+            // A successful parse gives only a time of day on the formatter's default date, not
+            // today.
+            return new Date();
+        }
+        Date result;
+        try {
+            SimpleDateFormat date = new SimpleDateFormat("HH:mm", Locale.getDefault());
+            result = date.parse(time);
+
+            if (result == null) {
+                result = new Date();
+            }
+        } catch (ParseException e) {
+            try {
+                SimpleDateFormat hhmm2 = new SimpleDateFormat("HH.mm", Locale.getDefault());
+                result = hhmm2.parse(time);
+
+                if (result == null) {
+                    result = new Date();
+                }
+            } catch (ParseException e2) {
+                result = new Date();
+            }
+        }
+        return result;
+    }
+    time = value;
+    Date result;
+    try {
+        SimpleDateFormat date = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        result = date.parse(time);
+
+        if (result == null) {
+            result = new Date();
+        }
+    } catch (ParseException e) {
+        try {
+            SimpleDateFormat hhmm2 = new SimpleDateFormat("HH.mm", Locale.getDefault());
+            result = hhmm2.parse(time);
+
+            if (result == null) {
+                result = new Date();
+            }
+        } catch (ParseException e2) {
+            result = new Date();
+        }
+    }
+    return result;
+}
+
+public static final Bitmap scaleTo120(Bitmap bitmap) {
+    Checks.checkNotNullParameter(bitmap, "<this>");
+    // Filtering is off, so edges stay hard, which suits exact pixel comparison.
+    Bitmap result = Bitmap.createScaledBitmap(bitmap, DEFAULT_IMAGE_SIZE, DEFAULT_IMAGE_SIZE, false);
+
+    Checks.checkNotNullExpressionValue(result, "createScaledBitmap(this,\u2026EFAULT_IMAGE_SIZE, false)");
+    return result;
+}
+
+public static final void setAppLocale(Locale locale, Context context) {
+
+    Checks.checkNotNullParameter(locale, "<this>");
+    Checks.checkNotNullParameter(context, "context");
+
+    Configuration configuration = context.getResources().getConfiguration();
+    configuration.setLocale(locale);
+    // This changes the process-wide default locale as well as the resources, and it affects
+    // formatTime and parseTime.
+    Locale.setDefault(locale);
+    context.getResources().updateConfiguration(configuration, context.getResources().getDisplayMetrics());
+}
+
+public static final Bitmap toBitmap(Drawable drawable) {
+
+    Checks.checkNotNullParameter(drawable, "<this>");
+    Bitmap bitmap = null;
+
+    if (drawable instanceof BitmapDrawable) {
+        BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
+
+        if (bitmapDrawable.getBitmap() != null) {
+            Bitmap bitmap2 = bitmapDrawable.getBitmap();
+            Checks.checkNotNullExpressionValue(bitmap2, "bitmapDrawable.bitmap");
+
+            return bitmap2;
+        }
+    }
+    // Drawables without an intrinsic size, such as solid colors, are rendered into a 1x1 bitmap.
+    if (drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+        bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+    } else {
+        bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+    }
+    Canvas canvas = new Canvas(bitmap);
+    drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+    drawable.draw(canvas);
+    return bitmap;
+}
+
+public static final String formatMeters(int  vl) {
+
+    int vl_m = vl;
+
+    if (vl_m < 1000) {
+        return vl_m + " m";
+    } else {
+        // Kilometers are not rounded. For example, 1234 gives "1,234 km".
+        return LocaleNames.replace(vl_m / 1000.0 + " km", ".", ",", false, 4, null);
+    }
+
+}
+
+public static final String extractKey(String fileName) {
+
+    Checks.checkNotNullParameter(fileName, "<this>");
+    // The name must contain '$'. With a single '$' the start index exceeds the end index and
+    // substring throws.
+    String substring = fileName.substring(LocaleNames.indexOf(fileName, '$', 0, false, 6, null) + 1, LocaleNames.lastIndexOf(fileName, '$', 0, false, 6, null));
+
+    Checks.checkNotNullExpressionValue(substring, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+    return substring;
+}
+
+public static final String formatMinutes(int vl) {
+
+    int vl_m = vl;
+
+    if (vl_m < 60) {
+        return vl_m + "min";
+    } else {
+        // Integer division leaves no decimal point, so the replace changes nothing. For example,
+        // 60 gives "1h0min".
+        return LocaleNames.replace(vl_m / 60 + "h" + vl_m % 60 + "min", ".", ",", false, 4, null);
+    }
+
+}
+
+}

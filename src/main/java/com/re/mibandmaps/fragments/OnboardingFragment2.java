@@ -1,0 +1,151 @@
+package com.re.mibandmaps.fragments;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import adapter.BandModelsAdapter;
+
+import app.navigation.BandViewModel;
+import app.navigation.DirectionUtilsKt;
+import app.navigation.ViewIds;
+
+import com.re.mibandmaps.R;
+import com.re.mibandmaps.model.Band;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Onboarding step where the user picks a band model; Next stays disabled until a band is selected.
+ */
+public final class OnboardingFragment2 extends Fragment {
+    public BandModelsAdapter bandSelectionAdapter;
+    public BandViewModel introductionViewModel;
+    /**
+     * Log tag, set once to the class's simple name.
+     */
+    private final String tag;
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
+
+    public OnboardingFragment2() {
+        String simpleName = OnboardingFragment2.class.getSimpleName();
+        this.tag = simpleName;
+    }
+
+    /**
+     * Static accessor so the anonymous listener can reach the private tag.
+     */
+    public static final String getTag(OnboardingFragment2 $this) {
+        return $this.tag;
+    }
+
+    private static final void onNextClick(OnboardingFragment2 this$0, View it) {
+        NavController navController = NavHostFragment.findNavController(this$0);
+        DirectionUtilsKt.navigateIfNotCurrent(navController, R.id.action_onboardingFragment2_to_onboardingFragment3, null, null, null, 14, null);
+    }
+
+    private static final void onBackClick(OnboardingFragment2 this$0, View it) {
+        // Pops the back stack to the previous onboarding step.
+        NavHostFragment.findNavController(this$0).o();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_onboarding_2, container, false);
+    }
+
+    @Override
+    public void I0() {
+        super.I0();
+        clearViewCache();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Shared with later steps through E1(), so the chosen band survives into
+        // OnboardingFragment5.
+        setIntroductionViewModel(ViewModelProviders.of(E1()).get(BandViewModel.class));
+        Activity activity = m();
+        String str = null;
+        if (activity != null) {
+            Intent intent = activity.getIntent();
+            str = intent == null ? null : intent.getAction();
+        }
+        // When the flow was started again to redo setup, Back is disabled so the user cannot leave
+        // this first step; a missing activity or intent leaves it enabled.
+        if ("EXTRA_REDO_INITIAL_CONFIGURATION".equals(str)) {
+            ((ImageButton) findViewCached(ViewIds.backButton)).setEnabled(false);
+        }
+        // Each selection is written to the shared view model and unlocks Next.
+        setBandSelectionAdapter(new BandModelsAdapter(t(), new BandModelsAdapter.OnBandSelectedListener() {
+            @Override
+            public void onBandSelected(Band band) {
+                OnboardingFragment2 onboardingFragment2 = OnboardingFragment2.this;
+                String tag = OnboardingFragment2.getTag(onboardingFragment2);
+                Log.d(tag, "Selected " + band.getName());
+                onboardingFragment2.getIntroductionViewModel().setBand(band);
+                ((ImageButton) onboardingFragment2.findViewCached(ViewIds.nextButton)).setEnabled(true);
+            }
+        }));
+        ((RecyclerView) findViewCached(ViewIds.bandList)).setLayoutManager(new LinearLayoutManager(t(), 1, false));
+        ((RecyclerView) findViewCached(ViewIds.bandList)).setAdapter(getBandSelectionAdapter());
+        ((ImageButton) findViewCached(ViewIds.nextButton)).setEnabled(false);
+        // Restores a band chosen earlier, e.g. after returning from a later step, so Next is
+        // enabled again without a new tap. This must follow the unconditional disable above.
+        Band band = getIntroductionViewModel().getBand();
+        if (band != null) {
+            getBandSelectionAdapter().selectBand(band);
+            ((ImageButton) findViewCached(ViewIds.nextButton)).setEnabled(true);
+        }
+        ((ImageButton) findViewCached(ViewIds.nextButton)).setOnClickListener(view1 -> onNextClick(OnboardingFragment2.this, view1));
+        ((ImageButton) findViewCached(ViewIds.backButton)).setOnClickListener(view1 -> onBackClick(OnboardingFragment2.this, view1));
+    }
+
+    public void clearViewCache() {
+        this.viewCache.clear();
+    }
+
+    // Looks the view up in the fragment's root view and caches it by id.
+    public View findViewCached(int viewId) {
+        Map<Integer, View> map = this.viewCache;
+        View view = map.get(Integer.valueOf(viewId));
+        if (view == null) {
+            View rootView = b0();
+            view = null;
+            if (rootView != null && (view = rootView.findViewById(viewId)) != null) {
+                map.put(Integer.valueOf(viewId), view);
+            }
+        }
+        return view;
+    }
+
+    public final BandModelsAdapter getBandSelectionAdapter() {
+        return this.bandSelectionAdapter;
+    }
+
+    public final BandViewModel getIntroductionViewModel() {
+        return this.introductionViewModel;
+    }
+
+    public final void setBandSelectionAdapter(BandModelsAdapter bandModelsAdapter) {
+        this.bandSelectionAdapter = bandModelsAdapter;
+    }
+
+    public final void setIntroductionViewModel(BandViewModel bandViewModel) {
+        this.introductionViewModel = bandViewModel;
+    }
+}
