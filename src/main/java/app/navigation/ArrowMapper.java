@@ -6,7 +6,7 @@ import com.re.mibandmaps.R;
 import com.re.mibandmaps.model.Configuration;
 import com.re.mibandmaps.model.DirectionType;
 
-import app.collections.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps direction names to a display string, either a symbol or a localized resource string,
@@ -18,8 +18,8 @@ public class ArrowMapper {
     private final Configuration configuration;
 
     public ArrowMapper(Context context, Configuration configuration) {
-        Checks.checkNotNullParameter(context, "context");
-        Checks.checkNotNullParameter(configuration, "configuration");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(configuration, "configuration");
         this.context = context;
         this.configuration = configuration;
     }

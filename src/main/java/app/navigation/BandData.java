@@ -3,8 +3,6 @@ package app.navigation;
 import com.re.mibandmaps.R;
 import com.re.mibandmaps.model.Band;
 
-import g3.d0_2;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,6 +10,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 public final class BandData {
     /**
@@ -92,7 +91,7 @@ public final class BandData {
         // Begins with File.separator so it can be appended directly to a directory path, e.g.
         // directory "d" gives "d" + separator + "user_configuration.json".
         userConfigFileName = File.separator + "user_configuration.json";
-        dashes = CollectionsKt.f(new String[]{"-", "\u1806", "\u2010", "\u2011", "\u2012", "\u2013",
+        dashes = CollectionsKt.listOf(new String[]{"-", "\u1806", "\u2010", "\u2011", "\u2012", "\u2013",
                 "\u2014", "\u2015", "\u207b", "\u208b", "\u2212", "\ufe58"});
         // Ascending, 17 values from 0 to 10000: steps of 10 up to 50, then 100 up to 500, then
         // 1000 up to 5000, then 10000.
@@ -115,12 +114,12 @@ public final class BandData {
         });
         
         // Country codes as returned by Locale.getCountry(), lower-cased
-        imperialCountries = d0_2.d(new String[]{"us", "gb"});
+        imperialCountries = SetsKt.setOf(new String[]{"us", "gb"});
         
         // Membership is by exact string, so every difference in spelling or trailing punctuation
         // needs its own entry. Because this is a Set, entries repeated in the literal are kept
         // only once.
-        rerouteMessages = d0_2.d(new String[]{
+        rerouteMessages = SetsKt.setOf(new String[]{
                 "Nagre-reroute...", "Redirigiendo...",
                 "Se reconfigureaz\u0103 traseul...",
                 "\u0c30\u0c40\u0c30\u0c42\u0c1f\u0c4d \u0c1a\u0c47\u0c38\u0c4d\u0c24\u0c4b\u0c02\u0c26\u0c3f...",
@@ -178,7 +177,7 @@ public final class BandData {
 
         // Each entry pairs a model value with its display name and two drawable resources. The
         // list order is kept as written.
-        bands = CollectionsKt.f(new Band[]{
+        bands = CollectionsKt.listOf(new Band[]{
                 new Band(Band.BandModel.MI_BAND_7, "Mi Band 7", R.drawable.mi_band_7, R.drawable.mi_band_7_front),
                 new Band(Band.BandModel.MI_BAND_6, "Mi Band 6", R.drawable.mi_band_6, R.drawable.mi_band_6_front),
                 new Band(Band.BandModel.MI_BAND_5, "Mi Band 5", R.drawable.mi_band_5, R.drawable.mi_band_5_front),

@@ -1,10 +1,12 @@
 package app.navigation;
 
 import android.app.Application;
+import android.content.Intent;
 import android.util.Log;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import storage.FileStorage;
 
@@ -29,7 +31,7 @@ public final class ConfigViewModel extends AndroidViewModel {
         storage = new FileStorage(app);
         configLiveData = new MutableLiveData<>();
         // The configuration is loaded once, when the view model is created.
-        configLiveData.l(loadConfiguration());
+        configLiveData.setValue(loadConfiguration());
     }
 
 
@@ -42,7 +44,7 @@ public final class ConfigViewModel extends AndroidViewModel {
         // Lower-cased to match the entries of getImperialCountries.
         String countryCode = app.getApplicationContext().getResources().getConfiguration().locale.getCountry().toLowerCase();
 
-        Configuration conf = Configuration.Companion.getDefault();
+        Configuration conf = Configuration.Companion.createDefault();
 
         if(BandData.instance.getImperialCountries().contains(countryCode)) {
             Log.d("Configuration", "Country is " + countryCode + ", changed to imperial system");
@@ -65,22 +67,43 @@ public final class ConfigViewModel extends AndroidViewModel {
     }
 
 
-    public final MutableLiveData<Configuration> getConfigLiveData() {
+    public final MutableLiveData<Configuration> getConfiguration() {
         return configLiveData;
+    }
+
+
+    /**
+     * Writes the held configuration to the file loadConfiguration reads, hands it to the LiveData
+     * again and sends it to NotificationListener. Called on the main thread by the screens.
+     */
+    public final void saveConfiguration() {
+        Configuration configuration = configLiveData.getValue();
+        String fullPath = storage.getDirectory() +
+                BandData.instance.getUserConfigFileName();
+        try {
+            storage.writeTextFile(fullPath, configuration.serializeToJson());
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        configLiveData.setValue(configuration);
+
+        Intent intent = new Intent("com.re.mibandmapsBROADCAST_INTENT_ACTION_CONFIGURATION_CHANGED");
+        intent.putExtra("EXTRA_CONFIGURATION", configuration);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
     }
 
 
     public final void notifyChanged() {
         if( configLiveData != null ) {
             // Hands back the currently held Configuration unchanged; no new object is created.
-            configLiveData.j( configLiveData == null ? null : configLiveData.getValue());
+            configLiveData.postValue( configLiveData == null ? null : configLiveData.getValue());
         }
     }
 
 
     public final void updateConfiguration(Configuration configuration) {
         if( configLiveData != null ) {
-            configLiveData.j(configuration);
+            configLiveData.postValue(configuration);
         }
     }
 }

@@ -34,10 +34,10 @@ public abstract class DirectionFormatter {
         // The builder is created for every call, so each notification is built from scratch.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "mi_band_maps");
 
-        notificationBuilder.l(R.mipmap.ic_launcher);
-        notificationBuilder.f(buildText(directionUpdate));
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        notificationBuilder.setContentText(buildText(directionUpdate));
 
-        return notificationBuilder.a();
+        return notificationBuilder.build();
     }
 
     /**

@@ -27,10 +27,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import app.collections.Checks;
-import app.text.LocaleNames;
-import app.text.MatchResult;
-import app.text.Regex;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public final class DirectionUtilsKt {
 
@@ -40,16 +40,16 @@ private static final int DEFAULT_IMAGE_SIZE = 120;
  * Checks if the notification listener permission is enabled
  */
 public static final boolean isNotificationListenerEnabled(final Context context) {
-    Checks.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     final ComponentName cn = new ComponentName(context, NotificationListener.class);
     String flat = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
 
     // This is a substring search in the colon-separated setting, not an exact entry match.
-    return flat != null && LocaleNames.contains(flat, cn.flattenToString(), false, 2, null);
+    return flat != null && StringsKt.contains(flat, cn.flattenToString(), false);
 }
 
 public static final boolean containsDigit(String str) {
-    Checks.checkNotNullParameter(str, "<this>");
+    Intrinsics.checkNotNullParameter(str, "<this>");
     return Pattern.compile("[0-9]").matcher(str).find();
 }
 
@@ -63,27 +63,27 @@ public static final String formatFeetOrMiles(final int  vl) {
     if (vl_ft < 2000) {
         return (int) vl_ft + " ft";
     } else {
-        return LocaleNames.replace(format.format(vl_ft / 5280) + " mi", ".", ",", false, 4, null);
+        return StringsKt.replace(format.format(vl_ft / 5280) + " mi", ".", ",", false);
     }
 
 }
 
 public static final String digitsOnly(String str) {
 
-    Checks.checkNotNullParameter(str, "<this>");
+    Intrinsics.checkNotNullParameter(str, "<this>");
     String result = CharMatcher.digit().retainFrom(str);
 
-    Checks.checkNotNullExpressionValue(result, "digit().retainFrom(this)");
+    Intrinsics.checkNotNullExpressionValue(result, "digit().retainFrom(this)");
     return result;
 }
 
 public static final String formatTime(Date date) {
 
-    Checks.checkNotNullParameter(date, "<this>");
+    Intrinsics.checkNotNullParameter(date, "<this>");
     SimpleDateFormat sf = new SimpleDateFormat("HH:mm", Locale.getDefault());
     String result = sf.format(date);
 
-    Checks.checkNotNullExpressionValue(result, "sf.format(this)");
+    Intrinsics.checkNotNullExpressionValue(result, "sf.format(this)");
     return result;
 }
 
@@ -91,7 +91,7 @@ public static final String formatTime(Date date) {
  * Both bounds are exclusive. A null bound or an empty list gives false.
  */
 public static final boolean isInRange(List<Integer> list, Integer first, Integer last) {
-    Checks.checkNotNullParameter(list, "<this>");
+    Intrinsics.checkNotNullParameter(list, "<this>");
     if (first != null) {
         first.intValue();
         if (last != null) {
@@ -110,7 +110,7 @@ public static final boolean isInRange(List<Integer> list, Integer first, Integer
 }
 
 public static void navigateIfNotCurrent(final NavController navController, int resId, Bundle args, NavOptions navOptions, Navigator.Extras navigatorExtras) {
-    Checks.checkNotNullParameter(navController, "<this>");
+    Intrinsics.checkNotNullParameter(navController, "<this>");
     NavDestination first = navController.getCurrentDestination();
     NavAction navDestination = null;
     if (first != null) {
@@ -145,12 +145,12 @@ public static void navigateIfNotCurrentWithDefaults(NavController navController,
 }
 
 public static final Date parseTime(String text) {
-    Checks.checkNotNullParameter(text, "<this>");
+    Intrinsics.checkNotNullParameter(text, "<this>");
     MatchResult match;
     String time = null;
     // "H:mm" or "HH:mm" is tried first, then a dotted form. With no match, or if parsing fails,
     // the result is the current date and time, never null.
-    MatchResult firstOrNull = Regex.find(new Regex("[[:digit:]]{1,2}:[[:digit:]]{2}"), text, 0, 2, null);
+    MatchResult firstOrNull = new Regex("\\p{Digit}{1,2}:\\p{Digit}{2}").find(text, 0);
     if (firstOrNull == null) {
         match = null;
     } else {
@@ -158,7 +158,7 @@ public static final Date parseTime(String text) {
     }
     String value = match == null ? null : match.getValue();
     if (value == null) {
-        MatchResult firstOrNull2 = Regex.find(new Regex("[[:digit:]]{1,2}\\.[[:digit:]]{2}"), text, 0, 2, null);
+        MatchResult firstOrNull2 = new Regex("\\p{Digit}{1,2}\\.\\p{Digit}{2}").find(text, 0);
         time = firstOrNull2 == null ? null : firstOrNull2.getValue();
         if (time == null) {
             // A successful parse gives only a time of day on the formatter's default date, not
@@ -212,18 +212,18 @@ public static final Date parseTime(String text) {
 }
 
 public static final Bitmap scaleTo120(Bitmap bitmap) {
-    Checks.checkNotNullParameter(bitmap, "<this>");
+    Intrinsics.checkNotNullParameter(bitmap, "<this>");
     // Filtering is off, so edges stay hard, which suits exact pixel comparison.
     Bitmap result = Bitmap.createScaledBitmap(bitmap, DEFAULT_IMAGE_SIZE, DEFAULT_IMAGE_SIZE, false);
 
-    Checks.checkNotNullExpressionValue(result, "createScaledBitmap(this,\u2026EFAULT_IMAGE_SIZE, false)");
+    Intrinsics.checkNotNullExpressionValue(result, "createScaledBitmap(this,\u2026EFAULT_IMAGE_SIZE, false)");
     return result;
 }
 
 public static final void setAppLocale(Locale locale, Context context) {
 
-    Checks.checkNotNullParameter(locale, "<this>");
-    Checks.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(locale, "<this>");
+    Intrinsics.checkNotNullParameter(context, "context");
 
     Configuration configuration = context.getResources().getConfiguration();
     configuration.setLocale(locale);
@@ -235,7 +235,7 @@ public static final void setAppLocale(Locale locale, Context context) {
 
 public static final Bitmap toBitmap(Drawable drawable) {
 
-    Checks.checkNotNullParameter(drawable, "<this>");
+    Intrinsics.checkNotNullParameter(drawable, "<this>");
     Bitmap bitmap = null;
 
     if (drawable instanceof BitmapDrawable) {
@@ -243,7 +243,7 @@ public static final Bitmap toBitmap(Drawable drawable) {
 
         if (bitmapDrawable.getBitmap() != null) {
             Bitmap bitmap2 = bitmapDrawable.getBitmap();
-            Checks.checkNotNullExpressionValue(bitmap2, "bitmapDrawable.bitmap");
+            Intrinsics.checkNotNullExpressionValue(bitmap2, "bitmapDrawable.bitmap");
 
             return bitmap2;
         }
@@ -268,19 +268,19 @@ public static final String formatMeters(int  vl) {
         return vl_m + " m";
     } else {
         // Kilometers are not rounded. For example, 1234 gives "1,234 km".
-        return LocaleNames.replace(vl_m / 1000.0 + " km", ".", ",", false, 4, null);
+        return StringsKt.replace(vl_m / 1000.0 + " km", ".", ",", false);
     }
 
 }
 
 public static final String extractKey(String fileName) {
 
-    Checks.checkNotNullParameter(fileName, "<this>");
+    Intrinsics.checkNotNullParameter(fileName, "<this>");
     // The name must contain '$'. With a single '$' the start index exceeds the end index and
     // substring throws.
-    String substring = fileName.substring(LocaleNames.indexOf(fileName, '$', 0, false, 6, null) + 1, LocaleNames.lastIndexOf(fileName, '$', 0, false, 6, null));
+    String substring = fileName.substring(StringsKt.indexOf(fileName, '$', 0, false) + 1, StringsKt.lastIndexOf(fileName, '$', StringsKt.getLastIndex(fileName), false));
 
-    Checks.checkNotNullExpressionValue(substring, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+    Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String\u2026ing(startIndex, endIndex)");
     return substring;
 }
 
@@ -293,7 +293,7 @@ public static final String formatMinutes(int vl) {
     } else {
         // Integer division leaves no decimal point, so the replace changes nothing. For example,
         // 60 gives "1h0min".
-        return LocaleNames.replace(vl_m / 60 + "h" + vl_m % 60 + "min", ".", ",", false, 4, null);
+        return StringsKt.replace(vl_m / 60 + "h" + vl_m % 60 + "min", ".", ",", false);
     }
 
 }

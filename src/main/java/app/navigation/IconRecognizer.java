@@ -11,7 +11,7 @@ import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.collections.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Class responsible for loading and managing icon models from assets.
@@ -37,7 +37,7 @@ public final class IconRecognizer {
      */
     public IconRecognizer(final Context context) throws IOException {
 
-        Checks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         // LinkedHashMap keeps asset listing order. On equal scores the first model seen stays the
         // winner.
@@ -121,7 +121,7 @@ public final class IconRecognizer {
     @SuppressWarnings("ConstantConditions")
     public Bitmap loadAsset(final String filePath) {
 
-        Checks.checkNotNullParameter(filePath, "filePath");
+        Intrinsics.checkNotNullParameter(filePath, "filePath");
 
         final AssetManager assetManager = context.getAssets();
         InputStream is = null;
@@ -133,7 +133,7 @@ public final class IconRecognizer {
             e.printStackTrace();
         }
 
-        Checks.checkNotNull(bitmap);
+        Intrinsics.checkNotNull(bitmap);
         return bitmap;
     }
 

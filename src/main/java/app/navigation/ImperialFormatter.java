@@ -8,7 +8,7 @@ import com.re.mibandmaps.model.Configuration;
 
 import java.util.Date;
 
-import app.collections.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Formats direction updates with imperial units. Distances are converted from meters, and time and
@@ -19,8 +19,8 @@ public final class ImperialFormatter extends DirectionFormatter {
     public ImperialFormatter(Context context, Configuration configuration) {
         super(context, configuration);
 
-        Checks.checkNotNullParameter(context, "context");
-        Checks.checkNotNullParameter(configuration, "configuration");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(configuration, "configuration");
     }
 
     /**
@@ -30,8 +30,8 @@ public final class ImperialFormatter extends DirectionFormatter {
      * @return a string representing the address info
      */
     @Override
-    public String getDistanceText(final DirectionUpdate directionUpdate) {
-        Checks.checkNotNullParameter(directionUpdate, "directionUpdate");
+    public String getAddress(final DirectionUpdate directionUpdate) {
+        Intrinsics.checkNotNullParameter(directionUpdate, "directionUpdate");
         // A null address becomes the text "null".
         return String.valueOf(directionUpdate.getAddressInfo());
     }
@@ -44,8 +44,8 @@ public final class ImperialFormatter extends DirectionFormatter {
      */
     @Override
     @SuppressWarnings("ConstantConditions")
-    public String getTimeText(final DirectionUpdate directionUpdate) {
-        Checks.checkNotNullParameter(directionUpdate, "directionUpdate");
+    public String getArriveTime(final DirectionUpdate directionUpdate) {
+        Intrinsics.checkNotNullParameter(directionUpdate, "directionUpdate");
         Date arriveTime = directionUpdate.getArriveTime();
         // A missing arrive time yields the string "null".
         return String.valueOf(arriveTime != null ? DirectionUtilsKt.formatTime(arriveTime) : null);
@@ -58,8 +58,8 @@ public final class ImperialFormatter extends DirectionFormatter {
      * @return a arrow string
      */
     @Override
-    public String getArrowText(final DirectionUpdate directionUpdate) {
-        Checks.checkNotNullParameter(directionUpdate, "directionUpdate");
+    public String getDirection(final DirectionUpdate directionUpdate) {
+        Intrinsics.checkNotNullParameter(directionUpdate, "directionUpdate");
         // The mapper is rebuilt per call so the current direction type is honored.
         return new ArrowMapper(getContext(), getConfiguration()).toArrow(directionUpdate.getDirection());
     }
@@ -72,8 +72,8 @@ public final class ImperialFormatter extends DirectionFormatter {
      */
     @Override
     @SuppressWarnings("ConstantConditions")
-    public String getRemainingDistanceText(final DirectionUpdate directionUpdate) {
-        Checks.checkNotNullParameter(directionUpdate, "directionUpdate");
+    public String getDistanceRemaining(final DirectionUpdate directionUpdate) {
+        Intrinsics.checkNotNullParameter(directionUpdate, "directionUpdate");
         Integer distanceRemaining = directionUpdate.getDistanceRemaining();
         // Meters are converted to feet, and miles are used from 2000 ft. For example, 1000 m is
         // about 3280.8 ft, which gives "0,62 mi".
@@ -83,8 +83,8 @@ public final class ImperialFormatter extends DirectionFormatter {
 
     @Override
     @SuppressWarnings("ConstantConditions")
-    public String getTotalDistanceText(final DirectionUpdate directionUpdate) {
-        Checks.checkNotNullParameter(directionUpdate, "directionUpdate");
+    public String getDistance(final DirectionUpdate directionUpdate) {
+        Intrinsics.checkNotNullParameter(directionUpdate, "directionUpdate");
         Integer distanceToDirection = directionUpdate.getDistanceToDirection();
         // The distance to the next direction is formatted with the same feet or miles rule.
         return String.valueOf(distanceToDirection != null ?
@@ -99,8 +99,8 @@ public final class ImperialFormatter extends DirectionFormatter {
      */
     @Override
     @SuppressWarnings("ConstantConditions")
-    public String getRemainingMinutesText(final DirectionUpdate directionUpdate) {
-        Checks.checkNotNullParameter(directionUpdate, "directionUpdate");
+    public String getTimeRemaining(final DirectionUpdate directionUpdate) {
+        Intrinsics.checkNotNullParameter(directionUpdate, "directionUpdate");
         Integer timeRemaining = directionUpdate.getTimeRemaining();
         // Minutes are not unit-specific, so the output is identical to the metric formatter.
         return String.valueOf(timeRemaining != null ?

@@ -8,7 +8,7 @@ import com.re.mibandmaps.model.Configuration;
 
 import java.util.Date;
 
-import app.collections.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Formats direction updates with metric units. Only the distance methods differ from
@@ -19,8 +19,8 @@ public final class MetricFormatter extends DirectionFormatter {
   public MetricFormatter(Context context, Configuration configuration) {
     super(context, configuration);
 
-    Checks.checkNotNullParameter(context, "context");
-    Checks.checkNotNullParameter(configuration, "configuration");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(configuration, "configuration");
   }
 
   /**
@@ -30,8 +30,8 @@ public final class MetricFormatter extends DirectionFormatter {
    * @return a string representing the address info
    */
   @Override
-  public String getDistanceText(final DirectionUpdate directionUpdate) {
-    Checks.checkNotNullParameter(directionUpdate, "directionUpdate");
+  public String getAddress(final DirectionUpdate directionUpdate) {
+    Intrinsics.checkNotNullParameter(directionUpdate, "directionUpdate");
     // String.valueOf turns a null address into the text "null" rather than throwing.
     return String.valueOf(directionUpdate.getAddressInfo());
   }
@@ -44,8 +44,8 @@ public final class MetricFormatter extends DirectionFormatter {
    */
   @Override
   @SuppressWarnings("ConstantConditions")
-  public String getTimeText(final DirectionUpdate directionUpdate) {
-    Checks.checkNotNullParameter(directionUpdate, "directionUpdate");
+  public String getArriveTime(final DirectionUpdate directionUpdate) {
+    Intrinsics.checkNotNullParameter(directionUpdate, "directionUpdate");
     Date arriveTime = directionUpdate.getArriveTime();
     // A missing arrive time yields the literal string "null", not an empty string. The same holds
     // for the other nullable fields below.
@@ -59,8 +59,8 @@ public final class MetricFormatter extends DirectionFormatter {
    * @return a arrow string
    */
   @Override
-  public String getArrowText(final DirectionUpdate directionUpdate) {
-    Checks.checkNotNullParameter(directionUpdate, "directionUpdate");
+  public String getDirection(final DirectionUpdate directionUpdate) {
+    Intrinsics.checkNotNullParameter(directionUpdate, "directionUpdate");
     // A new mapper is built per call, so the current configuration's direction type is read each
     // time.
     return new ArrowMapper(getContext(), getConfiguration()).toArrow(directionUpdate.getDirection());
@@ -74,8 +74,8 @@ public final class MetricFormatter extends DirectionFormatter {
    */
   @Override
   @SuppressWarnings("ConstantConditions")
-  public String getRemainingDistanceText(final DirectionUpdate directionUpdate) {
-    Checks.checkNotNullParameter(directionUpdate, "directionUpdate");
+  public String getDistanceRemaining(final DirectionUpdate directionUpdate) {
+    Intrinsics.checkNotNullParameter(directionUpdate, "directionUpdate");
     Integer distanceRemaining = directionUpdate.getDistanceRemaining();
     // The value is treated as meters: below 1000 it shows "m", otherwise "km" with a comma decimal
     // separator.
@@ -85,8 +85,8 @@ public final class MetricFormatter extends DirectionFormatter {
 
   @Override
   @SuppressWarnings("ConstantConditions")
-  public String getTotalDistanceText(final DirectionUpdate directionUpdate) {
-    Checks.checkNotNullParameter(directionUpdate, "directionUpdate");
+  public String getDistance(final DirectionUpdate directionUpdate) {
+    Intrinsics.checkNotNullParameter(directionUpdate, "directionUpdate");
     // Uses the distance to the next direction, formatted in the same way as the remaining
     // distance.
     Integer distanceToDirection = directionUpdate.getDistanceToDirection();
@@ -102,8 +102,8 @@ public final class MetricFormatter extends DirectionFormatter {
    */
   @Override
   @SuppressWarnings("ConstantConditions")
-  public String getRemainingMinutesText(final DirectionUpdate directionUpdate) {
-    Checks.checkNotNullParameter(directionUpdate, "directionUpdate");
+  public String getTimeRemaining(final DirectionUpdate directionUpdate) {
+    Intrinsics.checkNotNullParameter(directionUpdate, "directionUpdate");
     Integer timeRemaining = directionUpdate.getTimeRemaining();
     // The value is in minutes. It shows "min" below 60, otherwise hours and minutes, for example
     // 135 gives "2h15min".

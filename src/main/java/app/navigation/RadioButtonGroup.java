@@ -3,13 +3,13 @@ package app.navigation;
 import android.view.View;
 import android.widget.RadioButton;
 
-import app.functions.OneArgFunction;
-import app.lang.UnitValue;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.collections.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A simple RadioButton group implementation that ensures only one RadioButton
@@ -23,7 +23,7 @@ public final class RadioButtonGroup {
      * checkById.
      */
     private List<RadioButton> buttons;
-    private OneArgFunction<? super View, UnitValue> listener;
+    private Function1<? super View, Unit> listener;
     private View.OnClickListener clickListener;
 
     /**
@@ -33,7 +33,7 @@ public final class RadioButtonGroup {
      * @param radios The RadioButtons which belong to this group
      */
     public RadioButtonGroup(RadioButton... radios) {
-        Checks.checkNotNullParameter(radios, "radios");
+        Intrinsics.checkNotNullParameter(radios, "radios");
 
         buttons = new ArrayList<>();
 
@@ -42,7 +42,7 @@ public final class RadioButtonGroup {
         clickListener = v -> {
             //  Uncheck every button other than the clicked one
             for (RadioButton rb : buttons) {
-                if (!Checks.areEqual(v, rb)) {
+                if (!Intrinsics.areEqual(v, rb)) {
                     rb.setChecked(false);
                 }
             }
@@ -64,7 +64,7 @@ public final class RadioButtonGroup {
    */
   public final void addButton(RadioButton rb) {
 
-    Checks.checkNotNullParameter(rb, "rb");
+    Intrinsics.checkNotNullParameter(rb, "rb");
 
     buttons.add(rb);
     rb.setOnClickListener(clickListener);
@@ -88,9 +88,9 @@ public final class RadioButtonGroup {
      *
      * @param listener the listener to attach to this group
      */
-    public final void setListener(final OneArgFunction<? super View, UnitValue> listener) {
+    public final void setListener(final Function1<? super View, Unit> listener) {
 
-        Checks.checkNotNullParameter(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.listener = listener;
     }
 

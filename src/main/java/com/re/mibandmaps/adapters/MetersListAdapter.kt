@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.CompoundButton
 import androidx.recyclerview.widget.RecyclerView
-import com.re.mibandmaps.Constants
+import app.navigation.BandData
 import com.re.mibandmaps.R
 
 class MetersListAdapter(
@@ -17,9 +17,9 @@ class MetersListAdapter(
 ) :
     RecyclerView.Adapter<MetersListAdapter.MeterViewHolder>() {
     /**
-     * Rows come from the fixed constant list, while checkedList holds only the chosen distances.
+     * Rows come from BandData's distance steps, while checkedList holds only the chosen distances.
      */
-    val fullList = Constants.METERS_LIST
+    val fullList = BandData.instance.distanceSteps
 
     interface OnMeterSelectedListener {
         fun onMeterSelected(meter: Int, isChecked: Boolean)

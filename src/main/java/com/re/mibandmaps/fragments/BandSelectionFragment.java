@@ -44,8 +44,8 @@ public final class BandSelectionFragment extends Fragment
 	public BandModelsAdapter bandSelectionAdapter;
 
 	/**
-	 * Returns the view with the given id from the cache, or looks it up under b0() and caches it.
-	 * Returns null when b0() is null or the id is not found, and a miss is never cached, so a
+	 * Returns the view with the given id from the cache, or looks it up under getView() and caches it.
+	 * Returns null when getView() is null or the id is not found, and a miss is never cached, so a
 	 * later call tries again.
 	 */
 	@Nullable
@@ -56,7 +56,7 @@ public final class BandSelectionFragment extends Fragment
 
 		if (cachedView == null)
 		{
-			View view = b0();
+			View view = getView();
 			if (view != null)
 			{
 				cachedView = view.findViewById(id);
@@ -81,7 +81,7 @@ public final class BandSelectionFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		Intrinsics.e(inflater, "inflater");
+		Intrinsics.checkNotNullParameter(inflater, "inflater");
 		return inflater.inflate(R.layout.fragment_band_selection, container, false);
 	}
 
@@ -90,38 +90,38 @@ public final class BandSelectionFragment extends Fragment
 	 * from the new layout.
 	 */
 	@Override
-	public void I0()
+	public void onDestroyView()
 	{
-		super.I0();
+		super.onDestroyView();
 		this.clearViewCache();
 	}
 
 	@Override
 	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState)
 	{
-		Intrinsics.e(view, "view");
+		Intrinsics.checkNotNullParameter(view, "view");
 		super.onViewCreated(view, savedInstanceState);
 
 		// Gets the configuration view model.
-		ViewModelProvider viewModelProvider = ViewModelProviders.of(this.E1());
+		ViewModelProvider viewModelProvider = ViewModelProviders.of(this.requireActivity());
 		this.setConfigurationViewModel(viewModelProvider.get(ConfigViewModel.class));
 
 		// Populates the recycler view.
-		this.setBandSelectionAdapter(new BandModelsAdapter(this.t(), new BandModelsAdapter.OnBandSelectedListener()
+		this.setBandSelectionAdapter(new BandModelsAdapter(this.getContext(), new BandModelsAdapter.OnBandSelectedListener()
 		{
 			@Override
 			public void onBandSelected(final Band band)
 			{
 				// On tap, the band is written into the current configuration and then persisted.
-				// save() runs even when no configuration has loaded yet, and in that case the
+				// saveConfiguration() runs even when no configuration has loaded yet, and in that case the
 				// selection is lost.
-				Intrinsics.e(band, "band");
+				Intrinsics.checkNotNullParameter(band, "band");
 				Log.d(BandSelectionFragment.this.getLogTag(), Intrinsics.stringPlus("Selected ", band.getName()));
 				LiveData<Configuration> liveConfiguration = getConfigurationViewModel().getConfiguration();
-				Configuration configuration = (liveConfiguration == null) ? null : liveConfiguration.e();
+				Configuration configuration = (liveConfiguration == null) ? null : liveConfiguration.getValue();
 				if (configuration != null)
 					configuration.setBandSelected(band);
-				getConfigurationViewModel().save();
+				getConfigurationViewModel().saveConfiguration();
 			}
 		}));
 
@@ -129,12 +129,12 @@ public final class BandSelectionFragment extends Fragment
 		// Cast without a null check: band_list must exist in fragment_band_selection, and this
 		// must run after the view is created, or the next line throws.
 		RecyclerView recyclerView = (RecyclerView)this.findViewCached(ViewIds.band_list);
-		recyclerView.setLayoutManager(new LinearLayoutManager(this.t(), RecyclerView.VERTICAL, false));
+		recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext(), RecyclerView.VERTICAL, false));
 		recyclerView.setAdapter(this.getBandSelectionAdapter());
 
 		LiveData<Configuration> data = this.getConfigurationViewModel().getConfiguration();
 		if (data != null)
-			data.observe(this.c0(), (Configuration configuration) -> onConfigurationChanged(this, configuration));
+			data.observe(this.getViewLifecycleOwner(), (Configuration configuration) -> onConfigurationChanged(this, configuration));
 	}
 
 
@@ -150,13 +150,13 @@ public final class BandSelectionFragment extends Fragment
 		{
 			return viewModel;
 		}
-		Intrinsics.q("configurationViewModel");
+		Intrinsics.throwUninitializedPropertyAccessException("configurationViewModel");
 		return null;
 	}
 
 	public final void setConfigurationViewModel(@NonNull ConfigViewModel value)
 	{
-		Intrinsics.e(value, "<set-?>");
+		Intrinsics.checkNotNullParameter(value, "<set-?>");
 		this.configurationViewModel = value;
 	}
 
@@ -168,13 +168,13 @@ public final class BandSelectionFragment extends Fragment
 		{
 			return let;
 		}
-		Intrinsics.q("bandSelectionAdapter");
+		Intrinsics.throwUninitializedPropertyAccessException("bandSelectionAdapter");
 		return null;
 	}
 
 	public final void setBandSelectionAdapter(@NonNull BandModelsAdapter adapter)
 	{
-		Intrinsics.e(adapter, "<set-?>");
+		Intrinsics.checkNotNullParameter(adapter, "<set-?>");
 		this.bandSelectionAdapter = adapter;
 	}
 
@@ -193,7 +193,7 @@ public final class BandSelectionFragment extends Fragment
 	 */
 	private final static void onConfigurationChanged(BandSelectionFragment this$0, final Configuration configuration)
 	{
-		Intrinsics.e(this$0, "this$0");
+		Intrinsics.checkNotNullParameter(this$0, "this$0");
 		Log.d(this$0.tag, "Configuration changed");
 
 		Band selectedBand = (configuration == null) ? null : configuration.getBandSelected();

@@ -39,7 +39,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import x3.i_2;
+import kotlin.text.StringsKt;
 
 /**
  * UI class used as the main settings configuration.
@@ -60,7 +60,7 @@ public final class ConfigurationFragment extends Fragment
 	}
 
 	/**
-	 * Same per-view cache as the other fragments; it is cleared in I0().
+	 * Same per-view cache as the other fragments; it is cleared in onDestroyView().
 	 */
 	public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
@@ -72,7 +72,7 @@ public final class ConfigurationFragment extends Fragment
 
 		if (cachedView == null)
 		{
-			View view = this.b0();
+			View view = this.getView();
 			if (view != null)
 			{
 				cachedView = view.findViewById(id);
@@ -99,26 +99,26 @@ public final class ConfigurationFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		Intrinsics.e(inflater, "inflater");
+		Intrinsics.checkNotNullParameter(inflater, "inflater");
 		return inflater.inflate(R.layout.fragment_configuration,
 				container, false);
 	}
 
 	@Override
-	public void I0()
+	public void onDestroyView()
 	{
-		super.I0();
+		super.onDestroyView();
 		this.clearViewCache();
 	}
 
 	@Override
 	public void onViewCreated(final @NonNull View view, @Nullable Bundle savedInstanceState)
 	{
-		Intrinsics.e(view, "view");
+		Intrinsics.checkNotNullParameter(view, "view");
 		super.onViewCreated(view, savedInstanceState);
 
 		// Gets the configuration view model.
-		ViewModelProvider viewModelProvider = ViewModelProviders.of(this.E1());
+		ViewModelProvider viewModelProvider = ViewModelProviders.of(this.requireActivity());
 		this.configurationViewModel = viewModelProvider.get(ConfigViewModel.class);
 
 		// Sets on click listeners to the buttons.
@@ -138,7 +138,7 @@ public final class ConfigurationFragment extends Fragment
 
 			public final void onClick(@NonNull View it)
 			{
-				Intrinsics.e(it, "it");
+				Intrinsics.checkNotNullParameter(it, "it");
 				com.re.mibandmaps.fragments.ConfigurationFragment.onNotificationAccessClick(ConfigurationFragment.this);
 			}
 		}
@@ -161,7 +161,7 @@ public final class ConfigurationFragment extends Fragment
 
 			public final void onClick(@NonNull View it)
 			{
-				Intrinsics.e(it, "it");
+				Intrinsics.checkNotNullParameter(it, "it");
 				com.re.mibandmaps.fragments.ConfigurationFragment.onUnitClick(ConfigurationFragment.this);
 			}
 		}
@@ -184,12 +184,12 @@ public final class ConfigurationFragment extends Fragment
 
 			public final void onClick(@NonNull View it)
 			{
-				Intrinsics.e(it, "it");
+				Intrinsics.checkNotNullParameter(it, "it");
 				NavController navController = NavHostFragment.findNavController(ConfigurationFragment.this);
-				Intrinsics.d(navController, "findNavController(this)");
+				Intrinsics.checkNotNullExpressionValue(navController, "findNavController(this)");
 
 				// Navigates to the notification options.
-				DirectionUtilsKt.navigate$default(navController, R.id.action_configurationFragment_to_notificationOptions, null, null, null, 14, null);
+				DirectionUtilsKt.navigateIfNotCurrentWithDefaults(navController, R.id.action_configurationFragment_to_notificationOptions, null, null, null, 14, null);
 			}
 		}
 		((PreferenceSingleItem)this.findViewCached(ViewIds.notification_options)).setOnClickListener(
@@ -211,12 +211,12 @@ public final class ConfigurationFragment extends Fragment
 
 			public final void onClick(@NonNull View it)
 			{
-				Intrinsics.e(it, "it");
+				Intrinsics.checkNotNullParameter(it, "it");
 				NavController navController = NavHostFragment.findNavController(ConfigurationFragment.this);
-				Intrinsics.d(navController, "findNavController(this)");
+				Intrinsics.checkNotNullExpressionValue(navController, "findNavController(this)");
 
 				// Navigates to the language fragment.
-				DirectionUtilsKt.navigate$default(navController, R.id.action_configurationFragment_to_languageFragment, null, null, null, 14, null);
+				DirectionUtilsKt.navigateIfNotCurrentWithDefaults(navController, R.id.action_configurationFragment_to_languageFragment, null, null, null, 14, null);
 			}
 		}
 		((PreferenceDoubleItem)this.findViewCached(ViewIds.language)).setOnClickListener(
@@ -238,12 +238,12 @@ public final class ConfigurationFragment extends Fragment
 
 			public final void onClick(@NonNull View it)
 			{
-				Intrinsics.e(it, "it");
+				Intrinsics.checkNotNullParameter(it, "it");
 				NavController navController = NavHostFragment.findNavController(ConfigurationFragment.this);
-				Intrinsics.d(navController, "findNavController(this)");
+				Intrinsics.checkNotNullExpressionValue(navController, "findNavController(this)");
 
 				// Navigates to BandSelectionFragment fragment.
-				DirectionUtilsKt.navigate$default(navController, R.id.action_configurationFragment_to_bandSelectionFragment, null, null, null, 14, null);
+				DirectionUtilsKt.navigateIfNotCurrentWithDefaults(navController, R.id.action_configurationFragment_to_bandSelectionFragment, null, null, null, 14, null);
 			}
 		}
 		((PreferenceDoubleItem)this.findViewCached(ViewIds.band_selection)).setOnClickListener(
@@ -265,12 +265,12 @@ public final class ConfigurationFragment extends Fragment
 
 			public final void onClick(@NonNull View it)
 			{
-				Intrinsics.e(it, "it");
+				Intrinsics.checkNotNullParameter(it, "it");
 				NavController navController = NavHostFragment.findNavController(ConfigurationFragment.this);
-				Intrinsics.d(navController, "findNavController(this)");
+				Intrinsics.checkNotNullExpressionValue(navController, "findNavController(this)");
 
 				// Navigates to DarkModeFragment fragment.
-				DirectionUtilsKt.navigate$default(navController, R.id.action_configurationFragment_to_darkModeFragment, null, null, null, 14, null);
+				DirectionUtilsKt.navigateIfNotCurrentWithDefaults(navController, R.id.action_configurationFragment_to_darkModeFragment, null, null, null, 14, null);
 			}
 		}
 		((PreferenceDoubleItem)this.findViewCached(ViewIds.dark_mode)).setOnClickListener(
@@ -285,14 +285,14 @@ public final class ConfigurationFragment extends Fragment
 		// Shows the locale language.
 		PreferenceDoubleItem languageView = ((PreferenceDoubleItem)this.findViewCached(ViewIds.language));
 		// The language row shows the name of the current default locale, not a stored setting.
-		String languageName = i_2.f(Locale.getDefault().getDisplayName());
+		String languageName = StringsKt.capitalize(Locale.getDefault().getDisplayName());
 		languageView.setSecondaryText(languageName);
 
 		if (this.configurationViewModel != null)
 		{
 			LiveData<Configuration> data = this.configurationViewModel.getConfiguration();
 			if (data != null)
-				data.observe(c0(), (Configuration configuration) -> com.re.mibandmaps.fragments.ConfigurationFragment.bindConfiguration(this, configuration));
+				data.observe(getViewLifecycleOwner(), (Configuration configuration) -> com.re.mibandmaps.fragments.ConfigurationFragment.bindConfiguration(this, configuration));
 		}
 	}
 
@@ -302,7 +302,7 @@ public final class ConfigurationFragment extends Fragment
 	 */
 	private static final void bindConfiguration(final ConfigurationFragment this$0, Configuration configuration)
 	{
-		Intrinsics.e(this$0, "this$0");
+		Intrinsics.checkNotNullParameter(this$0, "this$0");
 		if (configuration != null)
 		{
 			// Shows the background service notification option.
@@ -326,11 +326,11 @@ public final class ConfigurationFragment extends Fragment
 	private final void updateNotificationAccessSummary()
 	{
 		PreferenceDoubleItem notificationAccessView = (PreferenceDoubleItem)this.findViewCached(ViewIds.notification_access);
-		Context context = this.F1();
-		Intrinsics.d(context, "requireContext()");
+		Context context = this.requireContext();
+		Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
 		// The summary tells whether the notification listener access is granted.
 		boolean state = DirectionUtilsKt.isNotificationListenerEnabled(context);
-		notificationAccessView.setSecondaryText(this.V(state ? R.string.notification_access_secondary_text_grant : R.string.notification_access_secondary_text_denied));
+		notificationAccessView.setSecondaryText(this.getString(state ? R.string.notification_access_secondary_text_grant : R.string.notification_access_secondary_text_denied));
 	}
 
 	private final void updateDarkModeSummary()
@@ -338,7 +338,7 @@ public final class ConfigurationFragment extends Fragment
 		PreferenceDoubleItem darkModeView = (PreferenceDoubleItem)this.findViewCached(ViewIds.dark_mode);
 		// 1 and 2 are the night-mode values that ModeClickListener writes for light and dark; any
 		// other value, including its -1, shows as automatic.
-		int mode = AppCompatDelegate.l();
+		int mode = AppCompatDelegate.getDefaultNightMode();
 		int resourceId;
 		switch (mode)
 		{
@@ -352,7 +352,7 @@ public final class ConfigurationFragment extends Fragment
 				resourceId = R.string.dark_mode_auto;
 				break;
 		}
-		darkModeView.setSecondaryText(this.V(resourceId));
+		darkModeView.setSecondaryText(this.getString(resourceId));
 	}
 
 	private final void openNotificationListenerSettings()
@@ -366,21 +366,21 @@ public final class ConfigurationFragment extends Fragment
 
 	private final static void onBackgroundNotificationChanged(ConfigurationFragment this$0, CompoundButton button, boolean isChecked)
 	{
-		Intrinsics.e(this$0, "this$0");
+		Intrinsics.checkNotNullParameter(this$0, "this$0");
 		ConfigViewModel configurationViewModel = this$0.configurationViewModel;
 		LiveData<Configuration> data;
-		// Stores the inverse of the checkbox to match bindConfiguration. save() runs even when no
+		// Stores the inverse of the checkbox to match bindConfiguration. saveConfiguration() runs even when no
 		// configuration has loaded.
-		Configuration configuration = (configurationViewModel == null || (data = configurationViewModel.getConfiguration()) == null) ? null : data.e();
+		Configuration configuration = (configurationViewModel == null || (data = configurationViewModel.getConfiguration()) == null) ? null : data.getValue();
 		if (configuration != null)
 			configuration.setBackgroundServiceNotification(!isChecked);
 		ConfigViewModel configurationViewModel2 = this$0.configurationViewModel;
 		if (configurationViewModel2 != null)
-			configurationViewModel2.save();
+			configurationViewModel2.saveConfiguration();
 		// The warning is shown only when the notification is turned off.
 		if (isChecked)
 		{
-			(new AlertDialog.Builder(this$0.t()))
+			(new AlertDialog.Builder(this$0.getContext()))
 					.setTitle(R.string.warning)
 					.setMessage(R.string.background_service_notification_warning_message)
 					.setPositiveButton(android.R.string.ok, null)
@@ -392,16 +392,16 @@ public final class ConfigurationFragment extends Fragment
 	{
 		ConfigViewModel configurationViewModel = this.configurationViewModel;
 		LiveData<Configuration> data;
-		Configuration configuration = (configurationViewModel == null || (data = configurationViewModel.getConfiguration()) == null) ? null : data.e();
+		Configuration configuration = (configurationViewModel == null || (data = configurationViewModel.getConfiguration()) == null) ? null : data.getValue();
 		Configuration.UnitMeasure unit = (configuration == null) ? null : configuration.getUnitMeasure();
 		// The dialog index maps to the units array below: 0 is km and 1 is mile. A missing unit
 		// selects km.
 		int selected = (unit == null) ? 0 : ((Configuration.UnitMeasure.UNIT_MILE == unit) ? 1 : 0);
 
-		String[] units = new String[]{this.V(R.string.unit_km),
-				this.V(R.string.unit_mile)};
-		AlertDialog.Builder dialBuilder = new AlertDialog.Builder(this.t());
-		dialBuilder.setTitle(this.V(R.string.units_change_primary_text));
+		String[] units = new String[]{this.getString(R.string.unit_km),
+				this.getString(R.string.unit_mile)};
+		AlertDialog.Builder dialBuilder = new AlertDialog.Builder(this.getContext());
+		dialBuilder.setTitle(this.getString(R.string.units_change_primary_text));
 		dialBuilder.setSingleChoiceItems(units, selected, (DialogInterface dialog, int i) -> onUnitSelected(this, dialog, i));
 		dialBuilder.setPositiveButton("OK", null);
 		dialBuilder.show();
@@ -409,15 +409,15 @@ public final class ConfigurationFragment extends Fragment
 
 	private final static void onUnitSelected(ConfigurationFragment this$0, DialogInterface inDialog, int inResult)
 	{
-		Intrinsics.e(this$0, "this$0");
+		Intrinsics.checkNotNullParameter(this$0, "this$0");
 		ConfigViewModel viewModel = this$0.configurationViewModel;
 		LiveData<Configuration> data;
-		Configuration configuration = (viewModel == null || (data = viewModel.getConfiguration()) == null) ? null : data.e();
+		Configuration configuration = (viewModel == null || (data = viewModel.getConfiguration()) == null) ? null : data.getValue();
 		if (configuration != null)
 			configuration.setUnitMeasure((inResult == 0) ? Configuration.UnitMeasure.UNIT_KM : Configuration.UnitMeasure.UNIT_MILE);
 		ConfigViewModel configurationViewModel = this$0.configurationViewModel;
 		if (configurationViewModel != null)
-			configurationViewModel.save();
+			configurationViewModel.saveConfiguration();
 	}
 
 	/**

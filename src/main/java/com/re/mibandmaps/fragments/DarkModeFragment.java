@@ -37,7 +37,7 @@ public final class DarkModeFragment extends Fragment
 
 		if (cachedView == null)
 		{
-			View view = this.b0();
+			View view = this.getView();
 			if (view != null)
 			{
 				cachedView = view.findViewById(id);
@@ -64,22 +64,22 @@ public final class DarkModeFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		Intrinsics.e(inflater, "inflater");
+		Intrinsics.checkNotNullParameter(inflater, "inflater");
 		return inflater.inflate(R.layout.fragment_dark_mode,
 				container, false);
 	}
 
 	@Override
-	public void I0()
+	public void onDestroyView()
 	{
-		super.I0();
+		super.onDestroyView();
 		this.clearViewCache();
 	}
 
 	@Override
 	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState)
 	{
-		Intrinsics.e(view, "view");
+		Intrinsics.checkNotNullParameter(view, "view");
 		super.onViewCreated(view, savedInstanceState);
 
 		// Groups the dark mode radio buttons.
@@ -90,7 +90,7 @@ public final class DarkModeFragment extends Fragment
 		}));
 
 		// Check the current selection
-		int mode = AppCompatDelegate.l();
+		int mode = AppCompatDelegate.getDefaultNightMode();
 		switch (mode)
 		{
 			case 1:
@@ -118,13 +118,13 @@ public final class DarkModeFragment extends Fragment
 		{
 			return let;
 		}
-		Intrinsics.q("radioGroup");
+		Intrinsics.throwUninitializedPropertyAccessException("radioGroup");
 		return null;
 	}
 
 	public final void setRadioGroup(@NonNull RadioButtonGroup group)
 	{
-		Intrinsics.e(group, "<set-?>");
+		Intrinsics.checkNotNullParameter(group, "<set-?>");
 		this.radioGroup = group;
 	}
 }

@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.d0_2;
-import androidx.lifecycle.u_2;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 
 import app.navigation.ConfigViewModel;
 import app.navigation.ViewIds;
@@ -30,24 +30,27 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
 /**
  * Edits the text shown for direction notifications, in either simple mode (element checkboxes) or
  * advanced mode (free text with placeholders). Every change is written into the shared
  * Configuration and saved right away through ConfigViewModel.
  */
 public final class DirectionDisplayOptionsFragment extends Fragment implements TextWatcher {
-    private u_2<Configuration> configurationData;
+    private MutableLiveData<Configuration> configurationData;
     private ConfigViewModel viewModel;
     /**
      * Tokens recoloured in the advanced text. A token only gets the accent colour when it matches
      * one of these exactly.
      */
-    private final ArrayList<String> placeholders = g3.i_2.c(new String[]{"{direction}", "{distance}", "{address}", "{timeRemaining}", "{distanceRemaining}", "{arriveTime}"});
+    private final ArrayList<String> placeholders = CollectionsKt.arrayListOf(new String[]{"{direction}", "{distance}", "{address}", "{timeRemaining}", "{distanceRemaining}", "{arriveTime}"});
     /**
-     * One observer instance is kept so the same object can be registered with f() and later passed
-     * to k().
+     * One observer instance is kept so the same object can be registered with observe() and later passed
+     * to removeObserver().
      */
-    private final v_2<Configuration> configurationObserver = configuration -> onConfigurationLoaded(this, configuration);
+    private final Observer<Configuration> configurationObserver = configuration -> onConfigurationLoaded(this, configuration);
     public Map<Integer, View> viewCache = new LinkedHashMap();
 
     /**
@@ -107,7 +110,7 @@ public final class DirectionDisplayOptionsFragment extends Fragment implements T
         // Listeners are attached only after the checkboxes have been set. Otherwise the setChecked
         // calls above would fire the handlers and save again.
         directionDisplayOptionsFragment.bindCheckboxListeners();
-        // Passes the observer to k() once the first load has been handled.
+        // Passes the observer to removeObserver() once the first load has been handled.
         directionDisplayOptionsFragment.observeConfiguration();
     }
 
@@ -126,9 +129,9 @@ public final class DirectionDisplayOptionsFragment extends Fragment implements T
      */
     private static final void onDirectionChecked(DirectionDisplayOptionsFragment directionDisplayOptionsFragment, CompoundButton compoundButton, boolean isChecked) {
         Map<Configuration.NotificationElement, Boolean> directionNotificationElements;
-        u_2<Configuration> data = directionDisplayOptionsFragment.configurationData;
+        MutableLiveData<Configuration> data = directionDisplayOptionsFragment.configurationData;
         if (data != null) {
-            Configuration configuration = data.e();
+            Configuration configuration = data.getValue();
             if (!(configuration == null || (directionNotificationElements = configuration.getDirectionNotificationElements()) == null)) {
                 directionNotificationElements.put(Configuration.NotificationElement.DIRECTION, Boolean.valueOf(isChecked));
             }
@@ -141,9 +144,9 @@ public final class DirectionDisplayOptionsFragment extends Fragment implements T
 
     private static final void onDistanceRemainingChecked(DirectionDisplayOptionsFragment directionDisplayOptionsFragment, CompoundButton compoundButton, boolean isChecked) {
         Map<Configuration.NotificationElement, Boolean> directionNotificationElements;
-        u_2<Configuration> data = directionDisplayOptionsFragment.configurationData;
+        MutableLiveData<Configuration> data = directionDisplayOptionsFragment.configurationData;
         if (data != null) {
-            Configuration configuration = data.e();
+            Configuration configuration = data.getValue();
             if (!(configuration == null || (directionNotificationElements = configuration.getDirectionNotificationElements()) == null)) {
                 directionNotificationElements.put(Configuration.NotificationElement.DISTANCE_REMAINING, Boolean.valueOf(isChecked));
             }
@@ -156,9 +159,9 @@ public final class DirectionDisplayOptionsFragment extends Fragment implements T
 
     private static final void onTimeRemainingChecked(DirectionDisplayOptionsFragment directionDisplayOptionsFragment, CompoundButton compoundButton, boolean isChecked) {
         Map<Configuration.NotificationElement, Boolean> directionNotificationElements;
-        u_2<Configuration> data = directionDisplayOptionsFragment.configurationData;
+        MutableLiveData<Configuration> data = directionDisplayOptionsFragment.configurationData;
         if (data != null) {
-            Configuration configuration = data.e();
+            Configuration configuration = data.getValue();
             if (!(configuration == null || (directionNotificationElements = configuration.getDirectionNotificationElements()) == null)) {
                 directionNotificationElements.put(Configuration.NotificationElement.TIME_REMAINING, Boolean.valueOf(isChecked));
             }
@@ -171,9 +174,9 @@ public final class DirectionDisplayOptionsFragment extends Fragment implements T
 
     private static final void onAddressChecked(DirectionDisplayOptionsFragment directionDisplayOptionsFragment, CompoundButton compoundButton, boolean isChecked) {
         Map<Configuration.NotificationElement, Boolean> directionNotificationElements;
-        u_2<Configuration> data = directionDisplayOptionsFragment.configurationData;
+        MutableLiveData<Configuration> data = directionDisplayOptionsFragment.configurationData;
         if (data != null) {
-            Configuration configuration = data.e();
+            Configuration configuration = data.getValue();
             if (!(configuration == null || (directionNotificationElements = configuration.getDirectionNotificationElements()) == null)) {
                 directionNotificationElements.put(Configuration.NotificationElement.ADDRESS, Boolean.valueOf(isChecked));
             }
@@ -186,9 +189,9 @@ public final class DirectionDisplayOptionsFragment extends Fragment implements T
 
     private static final void onArriveTimeChecked(DirectionDisplayOptionsFragment directionDisplayOptionsFragment, CompoundButton compoundButton, boolean isChecked) {
         Map<Configuration.NotificationElement, Boolean> directionNotificationElements;
-        u_2<Configuration> data = directionDisplayOptionsFragment.configurationData;
+        MutableLiveData<Configuration> data = directionDisplayOptionsFragment.configurationData;
         if (data != null) {
-            Configuration configuration = data.e();
+            Configuration configuration = data.getValue();
             if (!(configuration == null || (directionNotificationElements = configuration.getDirectionNotificationElements()) == null)) {
                 directionNotificationElements.put(Configuration.NotificationElement.ARRIVE_TIME, Boolean.valueOf(isChecked));
             }
@@ -207,13 +210,13 @@ public final class DirectionDisplayOptionsFragment extends Fragment implements T
         String valueOf = String.valueOf(editable);
         int start = 0;
         while (true) {
-            index = x3.i_2.x(valueOf, textToHighlight, start, false, 4, null);
+            index = StringsKt.indexOf(valueOf, textToHighlight, start, false);
             if (index < 0) {
                 return;
             }
             // A new span object is needed for every match, because one span can only be attached
             // to one range.
-            ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(F1().getResources().getColor(R.color.color_accent));
+            ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(requireContext().getResources().getColor(R.color.color_accent));
             if (editable != null) {
                 // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE. Text typed at either edge of a match does
                 // not take on the accent colour.
@@ -230,12 +233,12 @@ public final class DirectionDisplayOptionsFragment extends Fragment implements T
     private static final void onAdvancedModeClicked(DirectionDisplayOptionsFragment directionDisplayOptionsFragment, View view) {
         ((LinearLayout) directionDisplayOptionsFragment.findCachedView(ViewIds.simple_options_layout)).setVisibility(8);
         ((ScrollView) directionDisplayOptionsFragment.findCachedView(ViewIds.advanced_options_scroll)).setVisibility(0);
-        u_2<Configuration> data = directionDisplayOptionsFragment.configurationData;
+        MutableLiveData<Configuration> data = directionDisplayOptionsFragment.configurationData;
         Configuration configuration;
         if (data == null) {
             configuration = null;
         } else {
-            configuration = data.e();
+            configuration = data.getValue();
         }
         if (configuration != null) {
             configuration.setNotificationDisplayMode(Configuration.NotificationDisplayMode.ADVANCED);
@@ -253,12 +256,12 @@ public final class DirectionDisplayOptionsFragment extends Fragment implements T
     private static final void onSimpleModeClicked(DirectionDisplayOptionsFragment directionDisplayOptionsFragment, View view) {
         ((LinearLayout) directionDisplayOptionsFragment.findCachedView(ViewIds.simple_options_layout)).setVisibility(0);
         ((ScrollView) directionDisplayOptionsFragment.findCachedView(ViewIds.advanced_options_scroll)).setVisibility(8);
-        u_2<Configuration> data = directionDisplayOptionsFragment.configurationData;
+        MutableLiveData<Configuration> data = directionDisplayOptionsFragment.configurationData;
         Configuration configuration;
         if (data == null) {
             configuration = null;
         } else {
-            configuration = data.e();
+            configuration = data.getValue();
         }
         if (configuration != null) {
             configuration.setNotificationDisplayMode(Configuration.NotificationDisplayMode.SIMPLE);
@@ -270,20 +273,20 @@ public final class DirectionDisplayOptionsFragment extends Fragment implements T
     }
 
     private final void observeConfiguration() {
-        u_2<Configuration> data = this.configurationData;
+        MutableLiveData<Configuration> data = this.configurationData;
         if (data != null) {
-            data.k(this.configurationObserver);
+            data.removeObserver(this.configurationObserver);
         }
     }
 
     @Override // androidx.fragment.app.Fragment
-    public View F0(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         return inflater.inflate(R.layout.fragment_direction_display_options, viewGroup, false);
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void I0() {
-        super.I0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cached views belong to the view being destroyed. They must be dropped so that a new view
         // is looked up again and the old one is not held.
         clearViewCache();
@@ -296,7 +299,7 @@ public final class DirectionDisplayOptionsFragment extends Fragment implements T
      */
     @Override // android.text.TextWatcher
     public void afterTextChanged(Editable editable) {
-        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(F1().getResources().getColor(R.color.item_primary_text));
+        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(requireContext().getResources().getColor(R.color.item_primary_text));
         if (editable != null) {
             // Resets the colour so that text which no longer forms a placeholder loses its accent.
             editable.setSpan(foregroundColorSpan, 0, editable.length(), 33);
@@ -309,12 +312,12 @@ public final class DirectionDisplayOptionsFragment extends Fragment implements T
             String next = it.next();
             highlightText(editable, next);
         }
-        u_2<Configuration> data = this.configurationData;
+        MutableLiveData<Configuration> data = this.configurationData;
         Configuration configuration;
         if (data == null) {
             configuration = null;
         } else {
-            configuration = data.e();
+            configuration = data.getValue();
         }
         if (configuration != null) {
             configuration.setNotificationDisplayAdvanced(String.valueOf(editable));
@@ -342,7 +345,7 @@ public final class DirectionDisplayOptionsFragment extends Fragment implements T
         Map<Integer, View> map = this.viewCache;
         View cachedView = map.get(Integer.valueOf(id));
         if (cachedView == null) {
-            View rootView = b0();
+            View rootView = getView();
             if (rootView != null && (view = rootView.findViewById(id)) != null) {
                 map.put(Integer.valueOf(id), view);
                 return view;
@@ -352,20 +355,20 @@ public final class DirectionDisplayOptionsFragment extends Fragment implements T
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void a1(View view, Bundle bundle) {
-        super.a1(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         // The ViewModel is scoped to the host activity, so every settings fragment shares the same
         // Configuration instance.
-        ConfigViewModel configViewModel = d0_2.a(E1()).a(ConfigViewModel.class);
+        ConfigViewModel configViewModel = ViewModelProviders.of(requireActivity()).get(ConfigViewModel.class);
         this.viewModel = configViewModel;
         this.configurationData = configViewModel == null ? null : configViewModel.getConfiguration();
         ((Button) findCachedView(ViewIds.advanced_mode_button)).setOnClickListener(clickedView -> onAdvancedModeClicked(this, clickedView));
         ((Button) findCachedView(ViewIds.simple_mode_button)).setOnClickListener(clickedView -> onSimpleModeClicked(this, clickedView));
         ((EditText) findCachedView(ViewIds.advanced_text_edit)).addTextChangedListener(this);
-        u_2<Configuration> data = this.configurationData;
+        MutableLiveData<Configuration> data = this.configurationData;
         if (data != null) {
             // Observed with the view lifecycle owner, so updates stop when the view is destroyed.
-            data.f(c0(), this.configurationObserver);
+            data.observe(getViewLifecycleOwner(), this.configurationObserver);
         }
     }
 

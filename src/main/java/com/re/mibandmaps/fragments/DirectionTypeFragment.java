@@ -8,8 +8,8 @@ import android.widget.RadioButton;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.d0_2;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 
 import app.navigation.ConfigViewModel;
 import app.navigation.RadioButtonGroup;
@@ -18,7 +18,7 @@ import com.re.mibandmaps.R;
 import com.re.mibandmaps.model.Configuration;
 import com.re.mibandmaps.model.DirectionType;
 
-import f3.m_2;
+import kotlin.Unit;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -27,7 +27,7 @@ import java.util.Map;
  * Lets the user choose between graphic arrows and textual directions, and keeps the radio buttons
  * in line with the shared Configuration by observing it.
  */
-public final class DirectionTypeFragment extends Fragment implements v_2<Configuration> {
+public final class DirectionTypeFragment extends Fragment implements Observer<Configuration> {
     private ConfigViewModel viewModel;
     public RadioButtonGroup radioGroup;
     public Map<Integer, View> viewCache = new LinkedHashMap();
@@ -36,7 +36,7 @@ public final class DirectionTypeFragment extends Fragment implements v_2<Configu
      * Any button other than the textual one means GRAPHIC. It returns null only when there is no
      * ViewModel, and then nothing is saved.
      */
-    private static final m_2 onDirectionTypeSelected(DirectionTypeFragment directionTypeFragment, View view) {
+    private static final Unit onDirectionTypeSelected(DirectionTypeFragment directionTypeFragment, View view) {
         DirectionType directionType;
         switch (view.getId()) {
             case R.id.direction_type_radio_textual_directions:
@@ -50,7 +50,7 @@ public final class DirectionTypeFragment extends Fragment implements v_2<Configu
         if (configViewModel != null) {
             LiveData<Configuration> data = configViewModel.getConfiguration();
             if (data != null) {
-                Configuration configuration = data.e();
+                Configuration configuration = data.getValue();
                 if (configuration != null) {
                     configuration.setDirectionType(directionType);
                 }
@@ -61,17 +61,17 @@ public final class DirectionTypeFragment extends Fragment implements v_2<Configu
             return null;
         }
         configViewModel2.saveConfiguration();
-        return m_2.a;
+        return Unit.INSTANCE;
     }
 
     @Override // androidx.fragment.app.Fragment
-    public View F0(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         return inflater.inflate(R.layout.fragment_direction_type, viewGroup, false);
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void I0() {
-        super.I0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
@@ -84,7 +84,7 @@ public final class DirectionTypeFragment extends Fragment implements v_2<Configu
         Map<Integer, View> map = this.viewCache;
         View cachedView = map.get(Integer.valueOf(id));
         if (cachedView == null) {
-            View rootView = b0();
+            View rootView = getView();
             if (rootView != null && (view = rootView.findViewById(id)) != null) {
                 map.put(Integer.valueOf(id), view);
                 return view;
@@ -102,26 +102,26 @@ public final class DirectionTypeFragment extends Fragment implements v_2<Configu
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void a1(View view, Bundle bundle) {
-        super.a1(view, bundle);
-        ((RadioButton) findCachedView(ViewIds.direction_type_radio_textual_directions)).setText(W(R.string.direction_type_radio_textual_directions, V(R.string.CONTINUE_LEFT) + ", " + V(R.string.CONTINUE_STRAIGHT) + "..."));
-        ConfigViewModel configViewModel = d0_2.a(E1()).a(ConfigViewModel.class);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        ((RadioButton) findCachedView(ViewIds.direction_type_radio_textual_directions)).setText(getString(R.string.direction_type_radio_textual_directions, getString(R.string.CONTINUE_LEFT) + ", " + getString(R.string.CONTINUE_STRAIGHT) + "..."));
+        ConfigViewModel configViewModel = ViewModelProviders.of(requireActivity()).get(ConfigViewModel.class);
         this.viewModel = configViewModel;
         if (configViewModel != null) {
             LiveData<Configuration> data = configViewModel.getConfiguration();
             if (data != null) {
                 // The observer is registered before the radio group is created. This only works if
                 // LiveData delivers the current value later, once the view lifecycle is started,
-                // and not inside f().
-                data.f(c0(), this);
+                // and not inside observe().
+                data.observe(getViewLifecycleOwner(), this);
             }
         }
         setRadioGroup(new RadioButtonGroup(new RadioButton[]{(RadioButton) findCachedView(ViewIds.direction_type_radio_graphic_arrows), (RadioButton) findCachedView(ViewIds.direction_type_radio_textual_directions)}));
         getRadioGroup().setListener(clickedView -> onDirectionTypeSelected(this, clickedView));
     }
 
-    @Override // androidx.lifecycle.v_2
-    public void b(Configuration configuration) {
+    @Override // androidx.lifecycle.Observer
+    public void onChanged(Configuration configuration) {
         int id;
         if (configuration != null) {
             switch (configuration.getDirectionType()) {

@@ -6,18 +6,19 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.d0_2;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d_2;
 
-import adapter.MetersAdapter;
 import app.navigation.ConfigViewModel;
 import app.navigation.ViewIds;
 import com.re.mibandmaps.R;
+import com.re.mibandmaps.adapters.MetersListAdapter;
 import com.re.mibandmaps.model.Configuration;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,13 +31,13 @@ public final class DistanceToNotifyFragment extends Fragment {
     public Map<Integer, View> viewCache = new LinkedHashMap();
 
     @Override // androidx.fragment.app.Fragment
-    public View F0(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         return inflater.inflate(R.layout.fragment_distance_to_notify, viewGroup, false);
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void I0() {
-        super.I0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
@@ -49,7 +50,7 @@ public final class DistanceToNotifyFragment extends Fragment {
         Map<Integer, View> map = this.viewCache;
         View cachedView = map.get(Integer.valueOf(id));
         if (cachedView == null) {
-            View rootView = b0();
+            View rootView = getView();
             if (rootView != null && (view = rootView.findViewById(id)) != null) {
                 map.put(Integer.valueOf(id), view);
                 return view;
@@ -63,28 +64,29 @@ public final class DistanceToNotifyFragment extends Fragment {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void a1(View view, Bundle bundle) {
-        u_2<Configuration> data;
-        super.a1(view, bundle);
-        this.viewModel = d0_2.a(E1()).a(ConfigViewModel.class);
-        ((RecyclerView) findCachedView(ViewIds.distance_options_list)).setLayoutManager(new LinearLayoutManager(t()));
-        ((RecyclerView) findCachedView(ViewIds.distance_options_list)).h(new d_2(t(), 1));
+    public void onViewCreated(View view, Bundle bundle) {
+        MutableLiveData<Configuration> data;
+        super.onViewCreated(view, bundle);
+        this.viewModel = ViewModelProviders.of(requireActivity()).get(ConfigViewModel.class);
+        ((RecyclerView) findCachedView(ViewIds.distance_options_list)).setLayoutManager(new LinearLayoutManager(getContext()));
+        ((RecyclerView) findCachedView(ViewIds.distance_options_list)).addItemDecoration(new DividerItemDecoration(getContext(), 1));
         ConfigViewModel configViewModel = this.viewModel;
         // The adapter is built once, from the configuration present when the view is created. If
         // the configuration is not loaded yet, the list stays empty and is not filled in later.
         if (!(configViewModel == null || (data = configViewModel.getConfiguration()) == null)) {
-            Configuration configuration = data.e();
+            Configuration configuration = data.getValue();
             if (configuration != null) {
                 List<Integer> directionNotificationOptionsMeters = configuration.getDirectionNotificationOptionsMeters();
                 if (directionNotificationOptionsMeters != null) {
-                    ((RecyclerView) findCachedView(ViewIds.distance_options_list)).setAdapter(new MetersAdapter(F1(), directionNotificationOptionsMeters, new MetersAdapter.OnMeterCheckedListener() {
-                        @Override // adapter.MetersAdapter.OnMeterCheckedListener
-                        public void onMeterChecked(int meters, boolean isChecked) {
+                    // The adapter keeps its own checked list; sharing the configuration's list would add or remove each distance twice.
+                    ((RecyclerView) findCachedView(ViewIds.distance_options_list)).setAdapter(new MetersListAdapter(requireContext(), new ArrayList<>(directionNotificationOptionsMeters), new MetersListAdapter.OnMeterSelectedListener() {
+                        @Override // MetersListAdapter.OnMeterSelectedListener
+                        public void onMeterSelected(int meters, boolean isChecked) {
                             List<Integer> selectedMeters;
                             Configuration currentConfiguration;
-                            u_2<Configuration> currentData;
+                            MutableLiveData<Configuration> currentData;
                             ConfigViewModel viewModel = DistanceToNotifyFragment.this.getViewModel();
-                            if (!(viewModel == null || (currentData = viewModel.getConfiguration()) == null || (currentConfiguration = currentData.e()) == null || (selectedMeters = currentConfiguration.getDirectionNotificationOptionsMeters()) == null)) {
+                            if (!(viewModel == null || (currentData = viewModel.getConfiguration()) == null || (currentConfiguration = currentData.getValue()) == null || (selectedMeters = currentConfiguration.getDirectionNotificationOptionsMeters()) == null)) {
                                 Integer valueOf = Integer.valueOf(meters);
                                 if (isChecked) {
                                     selectedMeters.add(valueOf);

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
-import adapter.FaqAdapter;
+import com.re.mibandmaps.adapters.FaqListAdapter;
 import app.navigation.ViewIds;
 import com.re.mibandmaps.R;
 
@@ -25,13 +25,13 @@ public final class FaqFragment extends Fragment {
     public Map<Integer, View> viewCache = new LinkedHashMap();
 
     @Override // androidx.fragment.app.Fragment
-    public View F0(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         return inflater.inflate(R.layout.fragment_faq, viewGroup, false);
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void I0() {
-        super.I0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
@@ -44,7 +44,7 @@ public final class FaqFragment extends Fragment {
         Map<Integer, View> map = this.viewCache;
         View cachedView = map.get(Integer.valueOf(id));
         if (cachedView == null) {
-            View rootView = b0();
+            View rootView = getView();
             if (rootView != null && (view = rootView.findViewById(id)) != null) {
                 map.put(Integer.valueOf(id), view);
                 return view;
@@ -54,17 +54,17 @@ public final class FaqFragment extends Fragment {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void a1(View view, Bundle bundle) {
-        super.a1(view, bundle);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(t());
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         ((RecyclerView) findCachedView(ViewIds.faq_list)).setLayoutManager(linearLayoutManager);
-        ((RecyclerView) findCachedView(ViewIds.faq_list)).h(new d_2(((RecyclerView) findCachedView(ViewIds.faq_list)).getContext(), linearLayoutManager.p2()));
+        ((RecyclerView) findCachedView(ViewIds.faq_list)).addItemDecoration(new DividerItemDecoration(((RecyclerView) findCachedView(ViewIds.faq_list)).getContext(), linearLayoutManager.getOrientation()));
         RecyclerView recyclerView = (RecyclerView) findCachedView(ViewIds.faq_list);
-        Context context = F1();
-        String[] stringArray = O().getStringArray(R.array.questions);
-        String[] stringArray2 = O().getStringArray(R.array.answers);
+        Context context = requireContext();
+        String[] stringArray = getResources().getStringArray(R.array.questions);
+        String[] stringArray2 = getResources().getStringArray(R.array.answers);
         // Questions and answers are matched by index, so the two arrays must have the same length
         // and order.
-        recyclerView.setAdapter(new FaqAdapter(context, stringArray, stringArray2));
+        recyclerView.setAdapter(new FaqListAdapter(context, stringArray, stringArray2));
     }
 }

@@ -41,7 +41,7 @@ public final class HelpFragment extends Fragment {
      * Click handler for the contact entry; it only asks for confirmation, and the email is
      * composed only when the positive button is pressed.
      */
-    private final class ContactDeveloperAction extends Lambda implements Function1<View, Unit> {
+    private final class ContactDeveloperAction extends Lambda<Unit> implements Function1<View, Unit> {
 
         ContactDeveloperAction() {
             super(1);
@@ -83,7 +83,7 @@ public final class HelpFragment extends Fragment {
         }
     }
 
-    private final class FaqClickAction extends Lambda implements Function1<View, Unit> {
+    private final class FaqClickAction extends Lambda<Unit> implements Function1<View, Unit> {
 
         FaqClickAction() {
             super(1);
@@ -102,7 +102,7 @@ public final class HelpFragment extends Fragment {
         }
     }
 
-    private final class MiFitConfigurationClickAction extends Lambda implements Function1<View, Unit> {
+    private final class MiFitConfigurationClickAction extends Lambda<Unit> implements Function1<View, Unit> {
 
         MiFitConfigurationClickAction() {
             super(1);
@@ -120,7 +120,7 @@ public final class HelpFragment extends Fragment {
         }
     }
 
-    private final class RestartSetupClickAction extends Lambda implements Function1<View, Unit> {
+    private final class RestartSetupClickAction extends Lambda<Unit> implements Function1<View, Unit> {
 
         RestartSetupClickAction() {
             super(1);

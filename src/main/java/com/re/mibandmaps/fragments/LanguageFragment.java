@@ -24,7 +24,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
-import adapter.LanguageAdapter;
+import com.re.mibandmaps.adapters.LanguageAdapter;
 
 import app.navigation.BandData;
 import app.navigation.DirectionUtilsKt;
@@ -69,7 +69,7 @@ public final class LanguageFragment extends Fragment {
         // it_CH matches the country and index 1 is returned. Returns -1 when no language matches.
         ArrayList<Locale> filteredLocale = new ArrayList<>();
 
-        for(Locale locale : BandData.INSTANCE.getLanguages()) {
+        for(Locale locale : BandData.instance.getSupportedLocales()) {
             if(Objects.equals(locale.getLanguage(), Locale.getDefault().getLanguage())) {
                 filteredLocale.add(locale);
             }
@@ -89,7 +89,7 @@ public final class LanguageFragment extends Fragment {
             }
         }
 
-        ArrayList<Locale> allLanguages = BandData.INSTANCE.getLanguages();
+        ArrayList<Locale> allLanguages = BandData.instance.getSupportedLocales();
 
         return allLanguages.indexOf(locale);
     }
@@ -112,14 +112,14 @@ public final class LanguageFragment extends Fragment {
         ((RecyclerView) findCachedView(ViewIds.LANGUAGE_LIST)).setLayoutManager(new LinearLayoutManager(getContext()));
 
         // The adapter receives the index of the current locale, possibly -1 when none matches.
-        LanguageAdapter adapter = new LanguageAdapter(requireContext(), BandData.INSTANCE.getLanguages(), findCurrentLocaleIndex());
+        LanguageAdapter adapter = new LanguageAdapter(requireContext(), BandData.instance.getSupportedLocales(), findCurrentLocaleIndex());
 
         String lang = Locale.getDefault().getLanguage();
         String country = Locale.getDefault().getCountry();
 
         Log.d("Language", (new Locale(lang, country)).toString());
 
-        for(Locale locale : BandData.INSTANCE.getLanguages()) {
+        for(Locale locale : BandData.instance.getSupportedLocales()) {
             Log.d("Languages", locale.toString());
         }
 
@@ -128,7 +128,7 @@ public final class LanguageFragment extends Fragment {
 
        // The listener is set after the adapter is attached; selections before that point are not
        // reported.
-       adapter.setListener(new LanguageAdapter.OnLanguageSelectedListener() {
+       adapter.setOnLanguageSelected(new LanguageAdapter.OnLanguageSelected() {
             @Override
             public void onLanguageSelected(Locale item, int position) {
                 applyLocale(item);

@@ -75,7 +75,7 @@ public final class MainFragment extends Fragment {
 
         ConfigViewModel viewModel2 = fragment.getViewModel();
         if (viewModel2 != null) {
-            viewModel2.saveConfiguration(configuration);
+            viewModel2.saveConfiguration();
         }
 
         // Runs after saving so the listener service restarts with the new active state.

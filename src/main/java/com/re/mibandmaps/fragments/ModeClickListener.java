@@ -34,7 +34,7 @@ final class ModeClickListener extends Lambda implements Function1
 
 	public final void onClick(@NonNull View it)
 	{
-		Intrinsics.e(it, "it");
+		Intrinsics.checkNotNullParameter(it, "it");
 
 		// Get clicked view ID
 		int id = it.getId();

@@ -66,7 +66,7 @@ public final class NavigationTypeFragment extends Fragment implements Observer<C
         }
         ConfigViewModel viewModel3 = fragment.viewModel;
         if (viewModel3 != null) {
-            viewModel3.save();
+            viewModel3.saveConfiguration();
         }
     }
 
@@ -84,7 +84,7 @@ public final class NavigationTypeFragment extends Fragment implements Observer<C
         }
         ConfigViewModel viewModel3 = fragment.viewModel;
         if (viewModel3 != null) {
-            viewModel3.save();
+            viewModel3.saveConfiguration();
         }
     }
 

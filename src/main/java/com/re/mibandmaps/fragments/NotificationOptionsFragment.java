@@ -29,7 +29,7 @@ import kotlin.jvm.functions.Function1;
  */
 public final class NotificationOptionsFragment extends Fragment {
     /**
-     * Holds views of the current root view only; it is emptied in I0 so a recreated view never
+     * Holds views of the current root view only; it is emptied in onDestroyView so a recreated view never
      * gets stale entries.
      */
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
@@ -40,8 +40,8 @@ public final class NotificationOptionsFragment extends Fragment {
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cached views belong to the view being torn down; clearing here makes findViewCached
         // search the next root view afresh.
         clearViewCache();
@@ -50,9 +50,9 @@ public final class NotificationOptionsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The view model is scoped to E1(), so sibling fragments under the same owner share one
+        // The view model is scoped to requireActivity(), so sibling fragments under the same owner share one
         // ConfigViewModel; this instance is not used below.
-        final ConfigViewModel configViewModel = ViewModelProviders.of(E1()).get(ConfigViewModel.class);
+        final ConfigViewModel configViewModel = ViewModelProviders.of(requireActivity()).get(ConfigViewModel.class);
         ((PreferenceSingleItem) findViewCached(ViewIds.distanceToNotifyItem)).setOnClickListener(new Function1<View, Unit>() {
             @Override
             public Unit invoke(View p1) {
@@ -64,7 +64,7 @@ public final class NotificationOptionsFragment extends Fragment {
                 NavController navController = NavHostFragment.findNavController(NotificationOptionsFragment.this);
                 // navigateIfNotCurrent guards against pushing the same action twice on a quick
                 // double tap; 14 is a defaults mask for the trailing null arguments.
-                DirectionUtilsKt.navigateIfNotCurrent(navController, R.id.action_notificationOptions_to_distanceToNotifyFragment, null, null, null, 14, null);
+                DirectionUtilsKt.navigateIfNotCurrentWithDefaults(navController, R.id.action_notificationOptions_to_distanceToNotifyFragment, null, null, null, 14, null);
             }
         });
         ((PreferenceSingleItem) findViewCached(ViewIds.directionDisplayOptionsItem)).setOnClickListener(new Function1<View, Unit>() {
@@ -76,7 +76,7 @@ public final class NotificationOptionsFragment extends Fragment {
 
             public final void click(View it) {
                 NavController navController = NavHostFragment.findNavController(NotificationOptionsFragment.this);
-                DirectionUtilsKt.navigateIfNotCurrent(navController, R.id.action_notificationOptions_to_directionDisplayOptionsFragment, null, null, null, 14, null);
+                DirectionUtilsKt.navigateIfNotCurrentWithDefaults(navController, R.id.action_notificationOptions_to_directionDisplayOptionsFragment, null, null, null, 14, null);
             }
         });
         ((PreferenceSingleItem) findViewCached(ViewIds.navigationTypeItem)).setOnClickListener(new Function1<View, Unit>() {
@@ -88,7 +88,7 @@ public final class NotificationOptionsFragment extends Fragment {
 
             public final void click(View it) {
                 NavController navController = NavHostFragment.findNavController(NotificationOptionsFragment.this);
-                DirectionUtilsKt.navigateIfNotCurrent(navController, R.id.action_notificationOptions_to_navigationTypeFragment, null, null, null, 14, null);
+                DirectionUtilsKt.navigateIfNotCurrentWithDefaults(navController, R.id.action_notificationOptions_to_navigationTypeFragment, null, null, null, 14, null);
             }
         });
         ((PreferenceSingleItem) findViewCached(ViewIds.directionTypeItem)).setOnClickListener(new Function1<View, Unit>() {
@@ -100,7 +100,7 @@ public final class NotificationOptionsFragment extends Fragment {
 
             public final void click(View it) {
                 NavController navController = NavHostFragment.findNavController(NotificationOptionsFragment.this);
-                DirectionUtilsKt.navigateIfNotCurrent(navController, R.id.action_notificationOptions_to_directionTypeFragment, null, null, null, 14, null);
+                DirectionUtilsKt.navigateIfNotCurrentWithDefaults(navController, R.id.action_notificationOptions_to_directionTypeFragment, null, null, null, 14, null);
             }
         });
     }
@@ -119,9 +119,9 @@ public final class NotificationOptionsFragment extends Fragment {
         Map<Integer, View> map = this.viewCache;
         View view = map.get(Integer.valueOf(viewId));
         if (view == null) {
-            // b0() is null before onCreateView returns and after the view is destroyed; in that
+            // getView() is null before onCreateView returns and after the view is destroyed; in that
             // case nothing is cached and null is returned.
-            View rootView = b0();
+            View rootView = getView();
             view = null;
             if (rootView != null && (view = rootView.findViewById(viewId)) != null) {
                 map.put(Integer.valueOf(viewId), view);

@@ -54,12 +54,12 @@ public final class OnboardingFragment2 extends Fragment {
 
     private static final void onNextClick(OnboardingFragment2 this$0, View it) {
         NavController navController = NavHostFragment.findNavController(this$0);
-        DirectionUtilsKt.navigateIfNotCurrent(navController, R.id.action_onboardingFragment2_to_onboardingFragment3, null, null, null, 14, null);
+        DirectionUtilsKt.navigateIfNotCurrentWithDefaults(navController, R.id.action_onboardingFragment2_to_onboardingFragment3, null, null, null, 14, null);
     }
 
     private static final void onBackClick(OnboardingFragment2 this$0, View it) {
         // Pops the back stack to the previous onboarding step.
-        NavHostFragment.findNavController(this$0).o();
+        NavHostFragment.findNavController(this$0).popBackStack();
     }
 
     @Override
@@ -68,18 +68,18 @@ public final class OnboardingFragment2 extends Fragment {
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Shared with later steps through E1(), so the chosen band survives into
+        // Shared with later steps through requireActivity(), so the chosen band survives into
         // OnboardingFragment5.
-        setIntroductionViewModel(ViewModelProviders.of(E1()).get(BandViewModel.class));
-        Activity activity = m();
+        setIntroductionViewModel(ViewModelProviders.of(requireActivity()).get(BandViewModel.class));
+        Activity activity = getActivity();
         String str = null;
         if (activity != null) {
             Intent intent = activity.getIntent();
@@ -91,7 +91,7 @@ public final class OnboardingFragment2 extends Fragment {
             ((ImageButton) findViewCached(ViewIds.backButton)).setEnabled(false);
         }
         // Each selection is written to the shared view model and unlocks Next.
-        setBandSelectionAdapter(new BandModelsAdapter(t(), new BandModelsAdapter.OnBandSelectedListener() {
+        setBandSelectionAdapter(new BandModelsAdapter(getContext(), new BandModelsAdapter.OnBandSelectedListener() {
             @Override
             public void onBandSelected(Band band) {
                 OnboardingFragment2 onboardingFragment2 = OnboardingFragment2.this;
@@ -101,7 +101,7 @@ public final class OnboardingFragment2 extends Fragment {
                 ((ImageButton) onboardingFragment2.findViewCached(ViewIds.nextButton)).setEnabled(true);
             }
         }));
-        ((RecyclerView) findViewCached(ViewIds.bandList)).setLayoutManager(new LinearLayoutManager(t(), 1, false));
+        ((RecyclerView) findViewCached(ViewIds.bandList)).setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
         ((RecyclerView) findViewCached(ViewIds.bandList)).setAdapter(getBandSelectionAdapter());
         ((ImageButton) findViewCached(ViewIds.nextButton)).setEnabled(false);
         // Restores a band chosen earlier, e.g. after returning from a later step, so Next is
@@ -124,7 +124,7 @@ public final class OnboardingFragment2 extends Fragment {
         Map<Integer, View> map = this.viewCache;
         View view = map.get(Integer.valueOf(viewId));
         if (view == null) {
-            View rootView = b0();
+            View rootView = getView();
             view = null;
             if (rootView != null && (view = rootView.findViewById(viewId)) != null) {
                 map.put(Integer.valueOf(viewId), view);

@@ -34,24 +34,24 @@ public final class OnboardingFragment3 extends Fragment {
     }
 
     private static final void onBackClick(OnboardingFragment3 this$0, View it) {
-        NavHostFragment.findNavController(this$0).o();
+        NavHostFragment.findNavController(this$0).popBackStack();
     }
 
     private static final void onNextClick(OnboardingFragment3 this$0, View it) {
         NavController navController = NavHostFragment.findNavController(this$0);
         // The configuration button goes to the Mi Fit setup screen rather than skipping it.
-        DirectionUtilsKt.navigateIfNotCurrent(navController, R.id.action_onboardingFragment3_to_miFitConfiguration2, null, null, null, 14, null);
+        DirectionUtilsKt.navigateIfNotCurrentWithDefaults(navController, R.id.action_onboardingFragment3_to_miFitConfiguration2, null, null, null, 14, null);
     }
 
     private final void showWarningDialog() {
         // Only Yes continues; No and Cancel just close the dialog and stay on this step.
-        new AlertDialog.Builder(F1()).o(R.string.mi_fit_configuration_warning_title).g(R.string.mi_fit_configuration_warning_message).i(R.string.no, null).l(R.string.yes, (di, i) -> onConfirmNext(OnboardingFragment3.this, di, i)).j(android.R.string.cancel, null).q();
+        new AlertDialog.Builder(requireContext()).setTitle(R.string.mi_fit_configuration_warning_title).setMessage(R.string.mi_fit_configuration_warning_message).setNegativeButton(R.string.no, null).setPositiveButton(R.string.yes, (di, i) -> onConfirmNext(OnboardingFragment3.this, di, i)).setNeutralButton(android.R.string.cancel, null).show();
     }
 
     private static final void onConfirmNext(OnboardingFragment3 this$0, DialogInterface dialog, int which) {
         NavController navController = NavHostFragment.findNavController(this$0);
         // Confirmed skip: goes on to the maps step.
-        DirectionUtilsKt.navigateIfNotCurrent(navController, R.id.action_onboardingFragment3_to_onboardingMapsFragment, null, null, null, 14, null);
+        DirectionUtilsKt.navigateIfNotCurrentWithDefaults(navController, R.id.action_onboardingFragment3_to_onboardingMapsFragment, null, null, null, 14, null);
     }
 
     @Override
@@ -60,8 +60,8 @@ public final class OnboardingFragment3 extends Fragment {
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
@@ -82,7 +82,7 @@ public final class OnboardingFragment3 extends Fragment {
         Map<Integer, View> map = this.viewCache;
         View view = map.get(Integer.valueOf(viewId));
         if (view == null) {
-            View rootView = b0();
+            View rootView = getView();
             view = null;
             if (rootView != null && (view = rootView.findViewById(viewId)) != null) {
                 map.put(Integer.valueOf(viewId), view);

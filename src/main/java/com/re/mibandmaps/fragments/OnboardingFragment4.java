@@ -30,11 +30,11 @@ public final class OnboardingFragment4 extends Fragment {
     private static final void onNextClick(OnboardingFragment4 this$0, View it) {
         NavController navController = NavHostFragment.findNavController(this$0);
         // Next always goes on, whether or not access was granted.
-        DirectionUtilsKt.navigateIfNotCurrent(navController, R.id.action_onboardingFragment4_to_onboardingFragment5, null, null, null, 14, null);
+        DirectionUtilsKt.navigateIfNotCurrentWithDefaults(navController, R.id.action_onboardingFragment4_to_onboardingFragment5, null, null, null, 14, null);
     }
 
     private static final void onBackClick(OnboardingFragment4 this$0, View it) {
-        NavHostFragment.findNavController(this$0).o();
+        NavHostFragment.findNavController(this$0).popBackStack();
     }
 
     private static final void onNotificationSettingsClick(OnboardingFragment4 this$0, View it) {
@@ -51,8 +51,8 @@ public final class OnboardingFragment4 extends Fragment {
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
@@ -73,7 +73,7 @@ public final class OnboardingFragment4 extends Fragment {
         Map<Integer, View> map = this.viewCache;
         View view = map.get(Integer.valueOf(viewId));
         if (view == null) {
-            View rootView = b0();
+            View rootView = getView();
             view = null;
             if (rootView != null && (view = rootView.findViewById(viewId)) != null) {
                 map.put(Integer.valueOf(viewId), view);

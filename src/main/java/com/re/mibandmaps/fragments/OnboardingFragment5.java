@@ -36,7 +36,7 @@ public final class OnboardingFragment5 extends Fragment {
     private static final void onFinishClick(OnboardingFragment5 this$0, View it) {
         // With no attached activity neither the result nor finish happens, but the finished flag
         // below is still stored.
-        Activity activity = this$0.m();
+        Activity activity = this$0.getActivity();
         if (activity != null) {
             Intent intent = new Intent();
             BandViewModel bandViewModel = this$0.getIntroductionViewModel();
@@ -44,16 +44,16 @@ public final class OnboardingFragment5 extends Fragment {
             // -1 is Activity.RESULT_OK; the extra may be null when no band was chosen.
             activity.setResult(-1, intent);
         }
-        Activity activity2 = this$0.m();
+        Activity activity2 = this$0.getActivity();
         if (activity2 != null) {
             activity2.finish();
         }
         // Saved asynchronously with apply(), after finish() was requested.
-        PreferenceManager.getDefaultSharedPreferences(this$0.t()).edit().putBoolean("INTRODUCTION_FINISHED_KEY", true).apply();
+        PreferenceManager.getDefaultSharedPreferences(this$0.getContext()).edit().putBoolean("INTRODUCTION_FINISHED_KEY", true).apply();
     }
 
     private static final void onBackClick(OnboardingFragment5 this$0, View it) {
-        NavHostFragment.findNavController(this$0).o();
+        NavHostFragment.findNavController(this$0).popBackStack();
     }
 
     @Override
@@ -62,16 +62,16 @@ public final class OnboardingFragment5 extends Fragment {
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Same E1()-scoped view model that OnboardingFragment2 filled in.
-        BandViewModel bandViewModel = ViewModelProviders.of(E1()).get(BandViewModel.class);
+        // Same requireActivity()-scoped view model that OnboardingFragment2 filled in.
+        BandViewModel bandViewModel = ViewModelProviders.of(requireActivity()).get(BandViewModel.class);
         this.introductionViewModel = bandViewModel;
         Band band;
         if (bandViewModel == null) {
@@ -105,7 +105,7 @@ public final class OnboardingFragment5 extends Fragment {
         Map<Integer, View> map = this.viewCache;
         View view = map.get(Integer.valueOf(viewId));
         if (view == null) {
-            View rootView = b0();
+            View rootView = getView();
             view = null;
             if (rootView != null && (view = rootView.findViewById(viewId)) != null) {
                 map.put(Integer.valueOf(viewId), view);

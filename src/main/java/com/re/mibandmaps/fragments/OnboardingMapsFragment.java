@@ -27,6 +27,8 @@ import com.re.mibandmaps.R;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.text.StringsKt;
+
 /**
  * Onboarding step warning about Google Maps notifications; routes next by whether notification
  * listener access is already on.
@@ -39,13 +41,13 @@ public final class OnboardingMapsFragment extends Fragment {
      * directly.
      */
     private final void navigateAfterPermission() {
-        Context context = F1();
+        Context context = requireContext();
         if (DirectionUtilsKt.isNotificationListenerEnabled(context)) {
             NavController navController = NavHostFragment.findNavController(this);
-            DirectionUtilsKt.navigateIfNotCurrent(navController, R.id.action_onboardingMapsFragment_to_onboardingFragment5, null, null, null, 14, null);
+            DirectionUtilsKt.navigateIfNotCurrentWithDefaults(navController, R.id.action_onboardingMapsFragment_to_onboardingFragment5, null, null, null, 14, null);
         } else {
             NavController navController2 = NavHostFragment.findNavController(this);
-            DirectionUtilsKt.navigateIfNotCurrent(navController2, R.id.action_onboardingMapsFragment_to_onboardingFragment4, null, null, null, 14, null);
+            DirectionUtilsKt.navigateIfNotCurrentWithDefaults(navController2, R.id.action_onboardingMapsFragment_to_onboardingFragment4, null, null, null, 14, null);
         }
     }
 
@@ -54,12 +56,12 @@ public final class OnboardingMapsFragment extends Fragment {
     }
 
     private static final void onBackClick(OnboardingMapsFragment this$0, View it) {
-        NavHostFragment.findNavController(this$0).o();
+        NavHostFragment.findNavController(this$0).popBackStack();
     }
 
     private final void showNotificationWarning() {
         // Only Yes moves on; No and Cancel keep the user here.
-        new AlertDialog.Builder(F1()).o(R.string.maps_notification_warning_title).g(R.string.maps_notification_warning_message).i(R.string.no, null).l(R.string.yes, (di, i) -> onConfirmNotification(OnboardingMapsFragment.this, di, i)).j(android.R.string.cancel, null).q();
+        new AlertDialog.Builder(requireContext()).setTitle(R.string.maps_notification_warning_title).setMessage(R.string.maps_notification_warning_message).setNegativeButton(R.string.no, null).setPositiveButton(R.string.yes, (di, i) -> onConfirmNotification(OnboardingMapsFragment.this, di, i)).setNeutralButton(android.R.string.cancel, null).show();
     }
 
     private static final void onConfirmNotification(OnboardingMapsFragment this$0, DialogInterface dialog, int which) {
@@ -72,8 +74,8 @@ public final class OnboardingMapsFragment extends Fragment {
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
@@ -86,7 +88,7 @@ public final class OnboardingMapsFragment extends Fragment {
         String linkText = getString(R.string.onboarding_maps_text_link);
         // Finds where the link text starts in the full text, from index 0, case-sensitive; -1
         // means not found.
-        int startLink = x3.i_2.x(string, linkText, 0, false, 6, null);
+        int startLink = StringsKt.indexOf(string, linkText, 0, false);
         // If a translation lacks the link text, the plain text is shown with no clickable span.
         if (startLink == -1) {
             ((TextView) findViewCached(ViewIds.mapsText)).setText(string);
@@ -110,7 +112,7 @@ public final class OnboardingMapsFragment extends Fragment {
                 i.addFlags(1073741824);
                 i.addFlags(8388608);
                 // Does nothing if the fragment is detached when the link is tapped.
-                Context context = OnboardingMapsFragment.this.t();
+                Context context = OnboardingMapsFragment.this.getContext();
                 if (context != null) {
                     context.startActivity(i);
                 }
@@ -129,7 +131,7 @@ public final class OnboardingMapsFragment extends Fragment {
         Map<Integer, View> map = this.viewCache;
         View view = map.get(Integer.valueOf(viewId));
         if (view == null) {
-            View rootView = b0();
+            View rootView = getView();
             view = null;
             if (rootView != null && (view = rootView.findViewById(viewId)) != null) {
                 map.put(Integer.valueOf(viewId), view);

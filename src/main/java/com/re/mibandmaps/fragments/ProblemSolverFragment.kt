@@ -23,7 +23,7 @@ import android.widget.TextView
 import androidx.core.app.NotificationCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.navigation.ConfigViewModel
 import app.navigation.NotificationParser
@@ -55,7 +55,7 @@ class ProblemSolverFragment : Fragment() {
         private set
 
     private var configViewModel: ConfigViewModel? = null
-    var configurationLiveData: u_2<Configuration>? = null
+    var configurationLiveData: MutableLiveData<Configuration>? = null
         private set
     private var notificationManager: NotificationManager? = null
     var testReceiver: TestResultReceiver? = null

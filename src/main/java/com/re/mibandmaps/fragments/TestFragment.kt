@@ -27,15 +27,16 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProviders
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.re.mibandmaps.ConfigurationViewModel
-import com.re.mibandmaps.NotificationParserWithoutReworkingRoute
+import app.navigation.ConfigViewModel
+import app.navigation.NotificationParser
 import com.re.mibandmaps.R
 import com.re.mibandmaps.model.Configuration
 import com.re.mibandmaps.services.NotificationListener
+import solver.ProblemSolver
 
 class TestFragment : Fragment(){
 
-    var configurationViewModel: ConfigurationViewModel?=null
+    var configurationViewModel: ConfigViewModel?=null
     var configurationLiveData: MutableLiveData<Configuration>?=null
     var log="";
     var notificationManager: NotificationManager?=null
@@ -58,7 +59,7 @@ class TestFragment : Fragment(){
         return s
     }
 
-    var test:AppTest?=null
+    var test:ProblemSolver?=null
     var notificationReceived=false;
     private fun afterReceivingNotification(sbn:StatusBarNotification?){
         // The flag makes this run once: whichever comes first, a notification relayed by the
@@ -74,14 +75,14 @@ class TestFragment : Fragment(){
             requireView().findViewById<TextView?>(R.id.countdown_timer)?.visibility=View.GONE
 
             if(sbn!=null && sbn.notification!=null && sbn.packageName.equals("com.google.android.apps.maps")){
-                test?.mapsNotificationIsOn=true;
+                test?.setMapsNotificationReceived(true);
             }
 
             if(sbn!=null){
                 // Parsing is attempted on any non-null notification, not only ones from the Maps
                 // package; a non-null result is the only signal of success.
-                if(NotificationParserWithoutReworkingRoute(configurationLiveData?.value!!,activity?.applicationContext!!).parse(sbn)!=null){
-                    test?.mapsNotificationIsParsable=true;
+                if(NotificationParser(configurationLiveData?.value!!,activity?.applicationContext!!).parse(sbn)!=null){
+                    test?.setNotificationParsed(true);
                 }
             }
 
@@ -112,11 +113,11 @@ class TestFragment : Fragment(){
             .setMessage(R.string.test_notification_test_and_cancel_message)
             .setCancelable(true)
             .setPositiveButton(R.string.yes) { di, i ->
-                test?.notificationTest=true;
+                test?.setBandNotificationReceived(true);
               finish();
             }
             .setNegativeButton(R.string.no) { di, i ->
-                test?.notificationTest=false;
+                test?.setBandNotificationReceived(false);
                 finish()
             }
             .show()
@@ -138,7 +139,7 @@ class TestFragment : Fragment(){
         requireView().findViewById<ProgressBar>(R.id.test_progress).visibility=View.GONE;
         requireView().findViewById<LinearLayout>(R.id.test_result).visibility=View.VISIBLE;
 
-        val views = test!!.toViews()
+        val views = test!!.getProblemViews()
         // An empty list means every check passed, so a toast replaces the result views.
         if(views.size!=0) {
             views.forEach {
@@ -158,7 +159,7 @@ class TestFragment : Fragment(){
         // The ViewModel is scoped to the activity, so this reads the same configuration the other
         // screens share.
         configurationViewModel =
-            ViewModelProviders.of(activity!!).get(ConfigurationViewModel::class.java)
+            ViewModelProviders.of(activity!!).get(ConfigViewModel::class.java)
         configurationLiveData=configurationViewModel?.getConfiguration();
         notificationManager =
             context?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager;
@@ -174,7 +175,7 @@ class TestFragment : Fragment(){
             // A null configuration or null isAppActive throws here; the catch below records the
             // message in test.error and the countdown never starts.
             if(configurationLiveData?.value?.isAppActive!!){
-                test?.appActive=true;
+                test?.setAppActive(true);
             }
 
             // The receiver is registered before the request is broadcast so a reply sent
@@ -243,7 +244,7 @@ class TestFragment : Fragment(){
         super.onViewCreated(view, savedInstanceState)
 
         // AppTest is created per view, so each new view starts a fresh test state.
-        test= AppTest(context!!);
+        test= ProblemSolver(context!!);
 
         requireView().findViewById<Button>(R.id.run_test).setOnClickListener {
             showAdvice();
@@ -258,14 +259,14 @@ class TestFragment : Fragment(){
         // Only UNIT_KM maps to Kilometers; any other value, including null, is shown as Miles.
         AlertDialog.Builder(context)
             .setTitle(R.string.test_advice_title)
-            .setMessage(getString(R.string.test_unit_of_measure_message,if(configurationLiveData?.value?.unitMeasure == Configuration.Unit.UNIT_KM)"Kilometers" else "Miles"))
+            .setMessage(getString(R.string.test_unit_of_measure_message,if(configurationLiveData?.value?.unitMeasure == Configuration.UnitMeasure.UNIT_KM)"Kilometers" else "Miles"))
             .setCancelable(true)
             .setPositiveButton(R.string.yes) { di, i ->
-                test?.setUnitOfMeasure(true);
+                test?.setUnitOfMeasureCorrect(true);
                 afterUnitOfMeasure();
             }
             .setNegativeButton(R.string.no) { di, i ->
-                test?.setUnitOfMeasure(false);
+                test?.setUnitOfMeasureCorrect(false);
                 afterUnitOfMeasure();
             }
             .show()

@@ -2,8 +2,9 @@ package com.re.mibandmaps.model;
 
 import com.google.gson.Gson;
 
-import g3.i_2;
-import g3.y_2;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -42,24 +43,24 @@ public final class Configuration implements Serializable {
             Boolean enabled = Boolean.TRUE;
             configuration.setAppActive(enabled);
             configuration.setDirectionNotificationElements(
-                    y_2.e(
-                            f3.j_2.a(NotificationElement.ADDRESS, enabled),
-                            f3.j_2.a(NotificationElement.ARRIVE_TIME, enabled),
-                            f3.j_2.a(NotificationElement.DIRECTION, enabled),
-                            f3.j_2.a(NotificationElement.TIME_REMAINING, enabled),
-                            f3.j_2.a(NotificationElement.DISTANCE_REMAINING, enabled)
+                    MapsKt.mutableMapOf(
+                            TuplesKt.to(NotificationElement.ADDRESS, enabled),
+                            TuplesKt.to(NotificationElement.ARRIVE_TIME, enabled),
+                            TuplesKt.to(NotificationElement.DIRECTION, enabled),
+                            TuplesKt.to(NotificationElement.TIME_REMAINING, enabled),
+                            TuplesKt.to(NotificationElement.DISTANCE_REMAINING, enabled)
                     )
             );
             // Distances in meters, in ascending order; 0 is the first option.
             configuration.setDirectionNotificationOptionsMeters(
-                    i_2.g(new Integer[]{0, 10, 20, 50, 100, 200, 1000, 2000, 5000})
+                    CollectionsKt.mutableListOf(new Integer[]{0, 10, 20, 50, 100, 200, 1000, 2000, 5000})
             );
             configuration.setBackgroundServiceNotification(enabled);
             configuration.setUnitMeasure(UnitMeasure.UNIT_KM);
             configuration.setNavigationTypes(
-                    y_2.e(
-                            f3.j_2.a(TravelMode.WALK, enabled),
-                            f3.j_2.a(TravelMode.CAR, enabled)
+                    MapsKt.mutableMapOf(
+                            TuplesKt.to(TravelMode.WALK, enabled),
+                            TuplesKt.to(TravelMode.CAR, enabled)
                     )
             );
             configuration.setNotificationDisplayMode(NotificationDisplayMode.SIMPLE);

@@ -21,8 +21,8 @@ import android.util.Log
 import androidx.core.app.NotificationCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.navigation.NavigationManager
-import navigation.setAppLocale
-import navigation.toBitmap
+import app.navigation.DirectionUtilsKt.setAppLocale
+import com.re.mibandmaps.toBitmap
 import com.re.mibandmaps.MainActivity
 import com.re.mibandmaps.R
 import com.re.mibandmaps.model.Configuration

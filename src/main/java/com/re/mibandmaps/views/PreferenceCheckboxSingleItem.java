@@ -17,7 +17,6 @@ import com.re.mibandmaps.R;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.navigation.ResourceIds;
 import app.navigation.ViewIds;
 
 /**
@@ -107,7 +106,7 @@ public final class PreferenceCheckboxSingleItem extends FrameLayout {
 
    public PreferenceCheckboxSingleItem(Context context, AttributeSet attrs, int defStyleAttr) {
       super(context, attrs, defStyleAttr);
-      TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.PreferenceCheckboxSingleItem, 0, 0);
+      TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PreferenceCheckboxSingleItem, 0, 0);
 
       try {
          // The indexes follow the attribute order in the styleable array: 1 is the text and 0 is

@@ -19,7 +19,6 @@ import com.re.mibandmaps.R;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.navigation.ResourceIds;
 import app.navigation.ViewIds;
 
 /**
@@ -128,7 +127,7 @@ public final class PreferenceCheckboxSingleItemWithImage extends FrameLayout {
 
    public PreferenceCheckboxSingleItemWithImage(Context context, AttributeSet attrs, int defStyleAttr) {
       super(context, attrs, defStyleAttr);
-      TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.PreferenceCheckboxSingleItemWithImage, 0, 0);
+      TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PreferenceCheckboxSingleItemWithImage, 0, 0);
 
       try {
          // The indexes follow the attribute order in the styleable array: 2 is the text, 0 is the

@@ -14,9 +14,8 @@ import com.re.mibandmaps.R;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import q3.l_2;
+import kotlin.jvm.functions.Function1;
 
-import app.navigation.ResourceIds;
 import app.navigation.ViewIds;
 
 /**
@@ -92,10 +91,10 @@ public final class PreferenceDoubleItem extends FrameLayout {
     * This does not override View.setOnClickListener; the handler goes on the inner container and
     * receives the clicked view.
     */
-   public final void setOnClickListener(l_2<? super View, ? extends Object> listener) {
+   public final void setOnClickListener(Function1<? super View, ? extends Object> listener) {
       ((LinearLayout)this.findCachedView(ViewIds.resId_doubleContainer)).setOnClickListener(new View.OnClickListener() {
          public final void onClick(View view) {
-            listener.b(view);
+            listener.invoke(view);
          }
       });
    }
@@ -106,7 +105,7 @@ public final class PreferenceDoubleItem extends FrameLayout {
 
    public PreferenceDoubleItem(Context context, AttributeSet attrs, int defStyleAttr) {
       super(context, attrs, defStyleAttr);
-      TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.PreferenceDoubleItem, 0, 0);
+      TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PreferenceDoubleItem, 0, 0);
 
       try {
          // The indexes follow the attribute order in the styleable array: 0 is the primary text

@@ -13,9 +13,8 @@ import com.re.mibandmaps.R;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import q3.l_2;
+import kotlin.jvm.functions.Function1;
 
-import app.navigation.ResourceIds;
 import app.navigation.ViewIds;
 
 /**
@@ -73,10 +72,10 @@ public final class PreferenceSingleItem extends FrameLayout {
    /**
     * Must be called after construction, since the text view is cast without a null check.
     */
-   public final void setOnClickListener(l_2<? super View, ? extends Object> listener) {
+   public final void setOnClickListener(Function1<? super View, ? extends Object> listener) {
       ((TextView)this.findCachedView(ViewIds.resId_text)).setOnClickListener(new View.OnClickListener() {
          public final void onClick(View view) {
-            listener.b(view);
+            listener.invoke(view);
          }
       });
    }
@@ -87,7 +86,7 @@ public final class PreferenceSingleItem extends FrameLayout {
 
    public PreferenceSingleItem(Context context, AttributeSet attrs, int defStyleAttr) {
       super(context, attrs, defStyleAttr);
-      TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.PreferenceSingleItem, 0, 0);
+      TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PreferenceSingleItem, 0, 0);
 
       try {
          // Index 0 is the only attribute read from the styleable array.

@@ -1,4 +1,4 @@
-package com.re.mibandmaps.fragments
+package solver
 
 import android.content.Context
 import android.os.Build
@@ -10,7 +10,7 @@ import com.re.mibandmaps.R
 /**
  * Holds the outcome of five checks, all false until set, so an unrun check reports as failed.
  */
-class AppTest(val context: Context) {
+class ProblemSolver(val context: Context) {
     val inflater = LayoutInflater.from(context)
 
     private var isAppActive = false
@@ -22,6 +22,8 @@ class AppTest(val context: Context) {
      * Free text appended to the log report; empty when nothing has been recorded.
      */
     var error = ""
+
+    fun reportError(message: String) { error = message }
 
     private fun getView(res_name: Int, res_desc: Int): View {
         // Inflated with a null parent, so layout params from the row's root are not applied until
@@ -56,19 +58,19 @@ class AppTest(val context: Context) {
         return unitOfMeasure
     }
 
-    fun setMapsNotificationIsOn(mapsNotificationIsOn: Boolean) {
+    fun setMapsNotificationReceived(mapsNotificationIsOn: Boolean) {
         this.mapsNotificationIsOn = mapsNotificationIsOn
     }
 
-    fun setMapsNotificationIsParsable(mapsNotificationIsParsable: Boolean) {
+    fun setNotificationParsed(mapsNotificationIsParsable: Boolean) {
         this.mapsNotificationIsParsable = mapsNotificationIsParsable
     }
 
-    fun setNotificationTest(notificationTest: Boolean) {
+    fun setBandNotificationReceived(notificationTest: Boolean) {
         this.notificationTest = notificationTest
     }
 
-    fun setUnitOfMeasure(unitOfMeasure: Boolean) {
+    fun setUnitOfMeasureCorrect(unitOfMeasure: Boolean) {
         this.unitOfMeasure = unitOfMeasure
     }
 
@@ -94,7 +96,7 @@ class AppTest(val context: Context) {
      * Builds one result row per failed check, in a fixed order; an empty list means every check
      * passed.
      */
-    fun toViews():List<View>{
+    fun getProblemViews():List<View>{
         val viewable = mutableListOf<View>()
         if(!isAppActive)
             viewable.add(getView(R.string.problem_is_app_active,R.string.solution_is_app_Active))

@@ -1,4 +1,4 @@
-package com.re.mibandmaps
+package app.navigation
 
 import android.app.Notification
 import android.app.NotificationChannel
@@ -19,37 +19,36 @@ import com.github.javiersantos.piracychecker.PiracyChecker
 import com.github.javiersantos.piracychecker.callbacks.PiracyCheckerCallback
 import com.github.javiersantos.piracychecker.enums.PiracyCheckerError
 import com.github.javiersantos.piracychecker.enums.PirateApp
+import app.direction.DirectionUpdate
+import com.re.mibandmaps.R
 import com.re.mibandmaps.model.Configuration
-import com.re.mibandmaps.model.DirectionUpdate
-import com.snatik.storage.Storage
+import storage.FileStorage
 
 import java.util.Date
 
-class AppManager(val context: Context) {
+class NavigationManager(val context: Context) {
 
-    interface OnConfigurationLoadedListener {
-        fun onConfigurationLoaded(configuration: Configuration?)
+    interface ConfigurationListener {
+        fun onConfigurationChanged(configuration: Configuration?)
     }
 
     val TAG: String? = javaClass.simpleName
 
     var notificationManager: NotificationManager? = null
     var notificationParser: NotificationParser? = null
-    var directionImageMapper: DirectionImageMapper? = null
-    var directionBandNotification: DirectionBandNotification? = null
+    var directionFormatter: DirectionFormatter? = null
 
     var currentDirectionUpdate: DirectionUpdate? = null
     var previousDirectionUpdate: DirectionUpdate? = null
     var configuration: Configuration? = null
-    var configurationLoadedListener: OnConfigurationLoadedListener? = null
+    var listener: ConfigurationListener? = null
     var lastLicenseCheck = Date()
     var isAppLicensed = false
-    var storage: Storage? = null
+    var storage: FileStorage? = null
 
     init {
-        Log.e(TAG, "AppManager created")
-        directionImageMapper = DirectionImageMapper(context)
-        storage = Storage(context)
+        Log.e(TAG, "NavigationManager created")
+        storage = FileStorage(context)
 
         notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -65,11 +64,11 @@ class AppManager(val context: Context) {
         loadConfiguration()
 
         configuration?.let { conf ->
-            notificationParser = NotificationParserWithoutReworkingRoute(conf, context)
-            directionBandNotification = if (conf.unitMeasure == Configuration.Unit.UNIT_KM) {
-                KmDirectionBandNotification(context, conf)
+            notificationParser = NotificationParser(conf, context)
+            directionFormatter = if (conf.unitMeasure == Configuration.UnitMeasure.UNIT_KM) {
+                MetricFormatter(context, conf)
             } else {
-                MilesDirectionBandNotification(context, conf)
+                ImperialFormatter(context, conf)
             }
         }
 
@@ -116,33 +115,34 @@ class AppManager(val context: Context) {
      * Tries to load the configuration from storage. If no configuration can be found or read, falls back to a default configuration
      * */
     fun loadConfiguration() {
-        val confPath = storage?.internalFilesDirectory + Constants.CONFIGURATION_FILE_PATH
+        val confPath = storage?.directory + BandData.instance.userConfigFileName
         configuration = storage!!.let {
-            if(it.isFileExist(confPath)){
+            if(it.exists(confPath)){
                 try{
-                    Configuration.deserializeFromJson(it.readTextFile(confPath))
+                    Configuration.Companion.fromJson(it.readTextFile(confPath))
                 }catch(ex:Exception){
-                    Configuration.defaultConfiguration
+                    Configuration.Companion.createDefault()
                 }
             }else{
-                Configuration.defaultConfiguration
+                Configuration.Companion.createDefault()
             }
         }
 
-        configurationLoadedListener?.onConfigurationLoaded(configuration)
+        listener?.onConfigurationChanged(configuration)
     }
 
     /**
-     * Loads a new configuration into the app and rebuilds the band notification for its unit of measure.
+     * Loads a new configuration into the app and rebuilds the parser and the formatter for its unit of measure.
      * */
-    fun newConfiguration(configuration: Configuration?) {
+    fun updateConfiguration(configuration: Configuration?) {
         if (configuration == null) return
 
         this.configuration = configuration
-        directionBandNotification = if (configuration.unitMeasure == Configuration.Unit.UNIT_KM) {
-            KmDirectionBandNotification(context, configuration)
+        notificationParser = NotificationParser(configuration, context)
+        directionFormatter = if (configuration.unitMeasure == Configuration.UnitMeasure.UNIT_KM) {
+            MetricFormatter(context, configuration)
         } else {
-            MilesDirectionBandNotification(context, configuration)
+            ImperialFormatter(context, configuration)
         }
 
         Log.e(TAG, "Loaded new configuration")
@@ -158,21 +158,17 @@ class AppManager(val context: Context) {
         }, 500)
     }
 
-    fun postNotification(sbn: StatusBarNotification?) {
+    fun onNotificationPosted(sbn: StatusBarNotification?) {
         if(Date().time - lastLicenseCheck.time > 86400000L){
             verifyLicense()
         }
 
         notificationParser?.parse(sbn)?.let { direction ->
-            if(direction.isReworkingRoute){
+            if(direction.notified){
                 if(configuration!!.isAppActive!! && isAppLicensed){
-                    notify(ReworkingRouteBandNotification(context, configuration!!).build()!!)
+                    notify(directionFormatter!!.buildNotification(direction))
                 }
             }else{
-                directionImageMapper?.let { imageMapper ->
-                    direction.directionCharacter = DirectionCharacters().getCharacterByName(imageMapper.getDirectionFromImage(direction.directionImage!!))
-                }
-
                 previousDirectionUpdate = currentDirectionUpdate
                 currentDirectionUpdate = direction
 
@@ -182,9 +178,9 @@ class AppManager(val context: Context) {
         }
     }
 
-    fun removedNotification(sbn: StatusBarNotification?) {
+    fun onNotificationRemoved(sbn: StatusBarNotification?) {
         if(sbn?.packageName == "com.google.android.apps.maps"){
-            Log.e("AppManager", "resetting navigation")
+            Log.e("NavigationManager", "resetting navigation")
             currentDirectionUpdate = null
             previousDirectionUpdate = null
             notificationManager?.cancelAll()
@@ -195,8 +191,8 @@ class AppManager(val context: Context) {
      * This function receives a listener which will be notified whenever the configuration object is loaded from storage
      *
      * */
-    fun setOnConfigurationLoadedListener(listener: OnConfigurationLoadedListener) {
-        configurationLoadedListener = listener
+    fun setOnConfigurationLoadedListener(listener: ConfigurationListener) {
+        this.listener = listener
     }
 
     /**
@@ -218,21 +214,21 @@ class AppManager(val context: Context) {
         configuration!!.isAppActive!! == false && return null
         currentDirectionUpdate == previousDirectionUpdate && return null
         // If the current direction is disabled in the configuration, don't send it.
-        configuration!!.navigationTypes[currentDirectionUpdate?.navigationType] == false && return null
+        configuration!!.navigationTypes[currentDirectionUpdate?.travelMode] == false && return null
 
         // If this is the first ever direction we've received, just send it
         val currDist = currentDirectionUpdate?.distanceToDirection
-        val prevDist = previousDirectionUpdate?.distanceToDirection ?: return directionBandNotification?.build(currentDirectionUpdate!!)
+        val prevDist = previousDirectionUpdate?.distanceToDirection ?: return directionFormatter?.buildNotification(currentDirectionUpdate!!)
 
         // if the new distance to the direction is greater than the previous distance to the direction, just send the notification
         if (currDist != null && currDist > prevDist) {
-            return directionBandNotification?.build(currentDirectionUpdate!!)
+            return directionFormatter?.buildNotification(currentDirectionUpdate!!)
         }
 
         // if the current distance to the direction is near to the previous distance to the
         // direction by a set of predetermined rules, send the notification
-        if (configuration!!.directionNotificationOptionsMeters.contains(currDist) || configuration!!.directionNotificationOptionsMeters.isNear(currDist, prevDist)) {
-            return directionBandNotification?.build(currentDirectionUpdate!!)
+        if (configuration!!.directionNotificationOptionsMeters.contains(currDist) || DirectionUtilsKt.isInRange(configuration!!.directionNotificationOptionsMeters, currDist, prevDist)) {
+            return directionFormatter?.buildNotification(currentDirectionUpdate!!)
         }
 
         return null
@@ -240,7 +236,7 @@ class AppManager(val context: Context) {
 
     fun showLicenseNotification(@StringRes title: Int, @StringRes text: Int){
         val intent = Intent(context, LicenseVerificationReceiver::class.java)
-        PendingIntent.getBroadcast(context, 10, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        PendingIntent.getBroadcast(context, 10, intent, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = NotificationChannel(

@@ -1,4 +1,4 @@
-package com.re.mibandmaps
+package app.navigation
 
 import android.app.Notification
 import android.content.Context
@@ -10,9 +10,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
+import app.direction.DirectionUpdate
+import com.re.mibandmaps.formatToTime
 import com.re.mibandmaps.model.Configuration
-import com.re.mibandmaps.model.DirectionUpdate
-import com.re.mibandmaps.model.ReworkingRouteUpdate
+import com.re.mibandmaps.toBitmap
 
 import java.util.ArrayList
 import java.util.Date
@@ -23,17 +24,17 @@ import java.util.Date
  */
 open class NotificationParser(val configuration: Configuration, val context: Context) {
     val TAG = javaClass.simpleName
-    val imageMapper = DirectionImageMapper(context)
+    val iconRecognizer = IconRecognizer(context)
 
     /**
      * Distances in any other unit setting return 0, not null.
      */
     fun parseDistance(distance: String): Int? {
         val dist = distance.replace("\\s+", "").replace(",", ".")
-        if (configuration.unitMeasure == Configuration.Unit.UNIT_MILE) {
+        if (configuration.unitMeasure == Configuration.UnitMeasure.UNIT_MILE) {
             return parseDistanceMiles(dist)
         }
-        return if (configuration.unitMeasure == Configuration.Unit.UNIT_KM) {
+        return if (configuration.unitMeasure == Configuration.UnitMeasure.UNIT_KM) {
             parseDistanceKilometers(dist)
         } else { 0 }
 
@@ -44,14 +45,15 @@ open class NotificationParser(val configuration: Configuration, val context: Con
      * so "350m" gives 350.
      */
     fun parseDistanceKilometers(dist: String): Int? {
-        if (dist.contains(Symbols.currentLanguageKilometerSymbol)) {
-            if (containsNumber(dist)) {
-                val value = dist.substring(0, dist.indexOf(Symbols.currentLanguageKilometerSymbol))
+        val unit = BandData.instance.kmUnitNames.firstOrNull { dist.contains(it) }
+        if (unit != null) {
+            if (DirectionUtilsKt.containsDigit(dist)) {
+                val value = dist.substring(0, dist.indexOf(unit))
                 val distanceKilometers = value.trim().toDouble()
                 return (distanceKilometers * 1000).toInt()
             }
-        } else if (containsNumber(dist)) {
-            val value = extractNumber(dist)
+        } else if (DirectionUtilsKt.containsDigit(dist)) {
+            val value = DirectionUtilsKt.digitsOnly(dist)
             return value.trim().toInt()
         }
         return 0
@@ -62,15 +64,16 @@ open class NotificationParser(val configuration: Configuration, val context: Con
      * A number without the mile symbol is read as feet, so "500ft" gives 152 m.
      */
     fun parseDistanceMiles(dist: String): Int? {
-        if (dist.contains(Symbols.currentLanguageMileSymbol)) {
-            if (containsNumber(dist)) {
-                val value = dist.substring(0, dist.indexOf(Symbols.currentLanguageMileSymbol))
+        val unit = BandData.instance.mileUnitNames.firstOrNull { dist.contains(it) }
+        if (unit != null) {
+            if (DirectionUtilsKt.containsDigit(dist)) {
+                val value = dist.substring(0, dist.indexOf(unit))
                 val distanceMiles = value.trim().toDouble()
                 val feet = distanceMiles * 5280
                 return (feet * 0.3048f).toInt()
             }
-        } else if (containsNumber(dist)) {
-            val value = extractNumber(dist)
+        } else if (DirectionUtilsKt.containsDigit(dist)) {
+            val value = DirectionUtilsKt.digitsOnly(dist)
             val feet = value.trim().toInt()
             return (feet * 0.3048f).toInt()
         }
@@ -85,8 +88,8 @@ open class NotificationParser(val configuration: Configuration, val context: Con
         val time: MutableList<Int> = ArrayList()
         val timeString = timeRemaining.split(" ")
         for (s in timeString) {
-            if (containsNumber(s)) {
-                val value = extractNumber(s)
+            if (DirectionUtilsKt.containsDigit(s)) {
+                val value = DirectionUtilsKt.digitsOnly(s)
                 time.add(value.trim().toInt())
             }
         }
@@ -110,14 +113,6 @@ open class NotificationParser(val configuration: Configuration, val context: Con
         Log.e(TAG, sbn.packageName + " - " + Date(sbn.postTime).formatToTime())
         val notif = sbn.notification
 
-        // From API 23 the small icon can be checked. A missing icon, or one the mapper does not
-        // see as a navigation icon, rejects the notification.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val icon = notif.smallIcon
-            val drawable = icon?.loadDrawable(context)
-            val bitmap = drawable?.toBitmap()
-            if (bitmap == null || !imageMapper.isNavigationIcon(bitmap)) return null
-        }
         // The expanded view is preferred when present. The extras are used only when it is absent.
         return if (sbn.notification.bigContentView != null) {
             parseFromBigContentView(context, notif)
@@ -131,9 +126,12 @@ open class NotificationParser(val configuration: Configuration, val context: Con
             // For example, "200 m – Turn left" gives a distance of "200 m " and the text "Turn
             // left". A dash at position 10 or later is treated as part of the direction text.
             var title = notif.extras.get(Notification.EXTRA_TITLE) as String
+            // A reroute message as title gives an update with notified set, which shows the
+            // reworking-route text.
+            if (BandData.instance.rerouteMessages.contains(title)) return reworkingRouteUpdate()
             // Earliest dash within the first 10 characters separates the distance from the direction text
             var distanceTo = -1
-            Constants.DASHES.forEach {
+            BandData.instance.dashes.forEach {
                 val pos = title.indexOf(it)
                 if (distanceTo == -1 || pos < distanceTo) {
                     if (pos < 10 && pos != -1) {
@@ -157,7 +155,7 @@ open class NotificationParser(val configuration: Configuration, val context: Con
             var index = 0
             // The loop skips words such as "ETA" up to the first word with a digit. If no word has
             // a digit, it runs past the end and throws.
-            while (!containsNumber(arrivalTimeString[index])) {
+            while (!DirectionUtilsKt.containsDigit(arrivalTimeString[index])) {
                 index++
             }
             val arrivalTime = arrivalTimeString[index]
@@ -174,8 +172,9 @@ open class NotificationParser(val configuration: Configuration, val context: Con
                     title,
                     parseTimeRemaining(timeRemaining),
                     parseDistance(distanceToDirection),
-                    parseToTime(arrivalTime),
-                    bitmap
+                    DirectionUtilsKt.parseTime(arrivalTime),
+                    bitmap,
+                    iconRecognizer.recognize(bitmap)
             )
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -187,7 +186,7 @@ open class NotificationParser(val configuration: Configuration, val context: Con
             } else {
                 notif.largeIcon == null
             }
-            if (hasNotIcon) null /*ignore no direction notification*/ else ReworkingRouteUpdate()
+            if (hasNotIcon) null /*ignore no direction notification*/ else reworkingRouteUpdate()
         }
     }
 
@@ -198,7 +197,7 @@ open class NotificationParser(val configuration: Configuration, val context: Con
             val rootView = notif.bigContentView?.apply(context, null) as ViewGroup
             val bigContent = rootView.getChildAt(1) as ViewGroup
             val bigContent2 = bigContent.getChildAt(0) as ViewGroup
-            // A failure while reading the text fields returns ReworkingRouteUpdate. A failure
+            // A failure while reading the text fields returns a reworking-route update. A failure
             // while inflating the layout or walking the outer views returns null.
             return try {
                 val directionDistance = (bigContent2.getChildAt(0) as TextView).text
@@ -209,26 +208,33 @@ open class NotificationParser(val configuration: Configuration, val context: Con
                 val distanceToDirection = texts[1].trim().replace(" ", "")
                 val arrivalTimeString = texts[2].trim().split(" ")
                 var index = 0
-                while (!containsNumber(arrivalTimeString[index])) {
+                while (!DirectionUtilsKt.containsDigit(arrivalTimeString[index])) {
                     index++
                 }
                 val arrivalTime = arrivalTimeString[index]
                 val iconView = rootView.getChildAt(0) as ImageView
+                val bitmap = (iconView.drawable as BitmapDrawable).bitmap
                 DirectionUpdate(
                         parseDistance(directionDistance.toString()),
                         direction.toString(),
                         parseTimeRemaining(timeRemaining),
                         parseDistance(distanceToDirection),
-                        parseToTime(arrivalTime),
-                        (iconView.drawable as BitmapDrawable).bitmap
+                        DirectionUtilsKt.parseTime(arrivalTime),
+                        bitmap,
+                        iconRecognizer.recognize(bitmap)
                 )
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                ReworkingRouteUpdate()
+                reworkingRouteUpdate()
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
         return null
     }
+
+    /**
+     * All-zero values make the time 0, so the speed is 0.0 and the mode is WALK.
+     */
+    private fun reworkingRouteUpdate() = DirectionUpdate(0, "", 0, 0, Date(), null, null).apply { notified = true }
 }
