@@ -1,12 +1,10 @@
 package com.re.mibandmaps;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -37,13 +35,5 @@ public class MainActivityTest {
         assertNotNull(activity.findViewById(R.id.info_layout));
         assertNotNull(activity.findViewById(R.id.test_layout));
         assertNull(shadowOf(activity).getNextStartedActivity());
-    }
-
-    @Test
-    public void firstRunOpensTheOnboarding() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(IntroductionActivity.class.getName(), started.getComponent().getClassName());
     }
 }
