@@ -50,14 +50,14 @@ class PreferenceCheckboxDoubleItem(context: Context, attrs: AttributeSet?, defSt
         var view = LayoutInflater.from(context).inflate(R.layout.preference_checkbox_double_item, this, false)
         addView(view)
 
-        findViewById<TextView>(R.id.preference_checkbox_double_item_primary_text)!!.text = primaryText
-        findViewById<TextView>(R.id.preference_checkbox_double_item_secondary_text)!!.text = secondaryText
-        findViewById<CheckBox>(R.id.preference_checkbox_double_item_check)!!.isChecked = checked!!
+        findViewById<TextView>(R.id.preference_checkbox_double_item_primary_text).text = primaryText
+        findViewById<TextView>(R.id.preference_checkbox_double_item_secondary_text).text = secondaryText
+        findViewById<CheckBox>(R.id.preference_checkbox_double_item_check).isChecked = checked!!
 
         // Tapping anywhere on the row toggles the box, which also fires any listener set through
         // setOnCheckedChangedListener.
-        findViewById<ConstraintLayout>(R.id.preference_checkbox_double_item_layout)!!.setOnClickListener {
-            findViewById<CheckBox>(R.id.preference_checkbox_double_item_check)!!.toggle()
+        findViewById<ConstraintLayout>(R.id.preference_checkbox_double_item_layout).setOnClickListener {
+            findViewById<CheckBox>(R.id.preference_checkbox_double_item_check).toggle()
         }
 
     }
@@ -67,7 +67,7 @@ class PreferenceCheckboxDoubleItem(context: Context, attrs: AttributeSet?, defSt
      * any listener exists.
      */
     fun setOnCheckedChangedListener(l: CompoundButton.OnCheckedChangeListener){
-        findViewById<CheckBox>(R.id.preference_checkbox_double_item_check)!!.setOnCheckedChangeListener(l)
+        findViewById<CheckBox>(R.id.preference_checkbox_double_item_check).setOnCheckedChangeListener(l)
     }
 
 }
