@@ -20,7 +20,7 @@ import app.navigation.ConfigViewModel;
  */
 public final class MainActivity extends AppCompatActivity {
 
-    private final ActivityResultLauncher<Intent> introduction = registerForActivityResult(
+    public final ActivityResultLauncher<Intent> introduction = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), this::onIntroductionResult);
 
     @Override

@@ -2,6 +2,7 @@ package com.re.mibandmaps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +139,11 @@ public class OnboardingTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(IntroductionActivity.class.getName(), started.getComponent().getClassName());
+        IntroductionActivity first = Robolectric.buildActivity(IntroductionActivity.class, started).setup().get();
+        first.findViewById(R.id.backButton).performClick(); // step 2's Back leaves without a result
+        assertTrue(first.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(first).getResultCode());
+        assertNull(shadowOf(first).getResultIntent());
 
         Band band = BandData.instance.getBands().get(4);
         shadowOf(main).receiveResult(started, Activity.RESULT_OK,

@@ -15,6 +15,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.re.mibandmaps.IntroductionActivity;
+import com.re.mibandmaps.MainActivity;
 import com.re.mibandmaps.R;
 import com.re.mibandmaps.views.PreferenceSingleItem;
 
@@ -133,12 +134,12 @@ public final class HelpFragment extends Fragment {
         }
 
         /**
-         * The result of the introduction activity is requested with request code 1, but this
-         * fragment does not override onActivityResult, so the result is dropped.
+         * The introduction's result goes to MainActivity's handler, as on the first run.
          */
         public final void restartInitialConfiguration(View it) {
             Log.d(tag, "Restarting initial configuration");
-            startActivityForResult(new Intent(getContext(), IntroductionActivity.class), 1);
+            ((MainActivity) requireActivity()).introduction.launch(new Intent(getContext(), IntroductionActivity.class)
+                    .setAction("EXTRA_REDO_INITIAL_CONFIGURATION"));
         }
     }
 

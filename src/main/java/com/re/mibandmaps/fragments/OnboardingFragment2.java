@@ -58,8 +58,8 @@ public final class OnboardingFragment2 extends Fragment {
     }
 
     private static final void onBackClick(OnboardingFragment2 this$0, View it) {
-        // Pops the back stack to the previous onboarding step.
-        NavHostFragment.findNavController(this$0).popBackStack();
+        // Acts as the system Back: on the graph's start destination it leaves the onboarding.
+        this$0.requireActivity().getOnBackPressedDispatcher().onBackPressed();
     }
 
     @Override

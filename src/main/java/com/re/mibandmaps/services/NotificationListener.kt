@@ -308,7 +308,7 @@ class NotificationListener : NotificationListenerService() {
     private fun applyLocale() {
         val preferences = PreferenceManager.getDefaultSharedPreferences(this)
         val lang = preferences.getString("LOCALE_LANGUAGE_KEY", Locale.getDefault().language)
-        val country = preferences.getString("LOCALE_COUNTRY_KEY", Locale.getDefault().language)
+        val country = preferences.getString("LOCALE_COUNTRY_KEY", Locale.getDefault().country)
         val loc = Locale(lang!!, country!!)
         setAppLocale(loc, this)
     }

@@ -2,10 +2,13 @@ package com.re.mibandmaps.fragments;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +25,7 @@ import com.re.mibandmaps.InfoActivity;
 import com.re.mibandmaps.IntroductionActivity;
 import com.re.mibandmaps.MainActivity;
 import com.re.mibandmaps.R;
+import com.re.mibandmaps.model.Band;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Locale;
+
+import app.navigation.BandData;
+import app.navigation.ConfigViewModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
@@ -43,6 +54,8 @@ public class HelpTest {
     @Before
     public void openHelp() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        // ViewModelProviders keeps the factory, and with it the Application, of the first test of the JVM.
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("INTRODUCTION_FINISHED_KEY", true).commit();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
@@ -117,10 +130,19 @@ public class HelpTest {
     }
 
     @Test
-    public void restartSetupStartsTheOnboarding() {
+    public void restartSetupSavesTheNewlyChosenBand() throws Exception {
         clickRow(R.id.restart_setup);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(IntroductionActivity.class.getName(), started.getComponent().getClassName());
+        IntroductionActivity redo = Robolectric.buildActivity(IntroductionActivity.class, started).setup().get();
+        assertFalse(redo.findViewById(R.id.backButton).isEnabled());
+
+        Band band = BandData.instance.getBands().get(3);
+        assertNotEquals(band, new ConfigViewModel(app).getConfiguration().getValue().getBandSelected());
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK,
+                new Intent().putExtra("EXTRA_BAND_SELECTED_RESULT", band));
+        assertTrue(new String(Files.readAllBytes(Paths.get(app.getFilesDir() + "/user_configuration.json"))).contains(band.getName()));
+        assertEquals(band, new ConfigViewModel(app).getConfiguration().getValue().getBandSelected());
     }
 
     @Test

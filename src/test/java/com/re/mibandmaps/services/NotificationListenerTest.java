@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Locale;
+
+import app.navigation.ConfigViewModel;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -164,6 +166,11 @@ public class NotificationListenerTest {
     public void localeBroadcastAppliesTheLocale() {
         Locale before = Locale.getDefault();
         try {
+            Locale.setDefault(Locale.US);
+            connect(); // no stored language: the default locale stays whole
+            assertEquals(Locale.US, Locale.getDefault());
+            assertEquals(Configuration.UnitMeasure.UNIT_MILE,
+                    new ConfigViewModel(app).getConfiguration().getValue().getUnitMeasure());
             lbm().sendBroadcast(new Intent("BROADCAST_LOCALE_CHANGED_RECEIVER")
                     .putExtra("BROADCAST_LOCALE_CHANGED_LOCALE_KEY", Locale.ITALIAN));
             ShadowLooper.idleMainLooper();
