@@ -12,11 +12,12 @@ class DirectionUpdate(val distanceToDirection: Int?,
                       private val directionImage: Bitmap?,
                       val direction: String? ) {
 
-    // remaining distance over remaining minutes, scaled by 3.6 (m/s to km/h)
-    private val speed = if (timeRemaining == 0) 0.0 else ((distanceRemaining!! / (timeRemaining!! * 60)) * 3.6)
+    // remaining distance over remaining minutes, scaled by 3.6 (m/s to km/h); a missing time or
+    // distance gives 0.0
+    private val speed = if (timeRemaining == null || timeRemaining == 0) 0.0 else (((distanceRemaining ?: 0) / (timeRemaining * 60.0)) * 3.6)
     /**
      * At 15 km/h or more the update counts as driving, anything slower as walking. Example: 5000 m
-     * in 10 min gives 8 integer m/s, 28.8 km/h, so CAR.
+     * in 10 min gives 8.33 m/s, 30 km/h, so CAR.
      */
     val travelMode = if (speed >= 15) TravelMode.CAR else TravelMode.WALK
     var notified:Boolean = false
@@ -38,15 +39,11 @@ class DirectionUpdate(val distanceToDirection: Int?,
     }
 
     /**
-     * This hash mixes in remaining time, distance and arrival time, which equals ignores, so equal
-     * updates can hash differently.
+     * Hashes only fields that equals compares, so equal updates hash alike.
      */
     override fun hashCode(): Int {
         var result = distanceToDirection?.hashCode() ?: 0
         result = 31 * result + (addressInfo?.hashCode() ?: 0)
-        result = 31 * result + (timeRemaining?.hashCode() ?: 0)
-        result = 31 * result + (distanceRemaining?.hashCode() ?: 0)
-        result = 31 * result + (arriveTime?.hashCode() ?: 0)
         result = 31 * result + (direction?.hashCode() ?: 0)
 
         return result

@@ -129,6 +129,7 @@ public final class IconRecognizer {
         try {
             is = assetManager.open(filePath);
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -30,7 +30,7 @@ open class NotificationParser(val configuration: Configuration, val context: Con
      * Distances in any other unit setting return 0, not null.
      */
     fun parseDistance(distance: String): Int? {
-        val dist = distance.replace("\\s+", "").replace(",", ".")
+        val dist = distance.replace(Regex("\\s+"), "").replace(",", ".")
         if (configuration.unitMeasure == Configuration.UnitMeasure.UNIT_MILE) {
             return parseDistanceMiles(dist)
         }

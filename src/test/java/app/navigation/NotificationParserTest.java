@@ -12,11 +12,15 @@ import app.direction.DirectionUpdate;
 
 import com.re.mibandmaps.R;
 import com.re.mibandmaps.model.Configuration;
+import com.re.mibandmaps.model.NavigationType;
+import com.re.mibandmaps.model.TravelMode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationParserTest {
@@ -48,5 +52,23 @@ public class NotificationParserTest {
         assertTrue(parse(MAPS, "80 m - Via Po", "5 min · 800 m", true).getNotified());
         assertNull(parse(MAPS, "80 m - Via Po", "5 min · 800 m", false));
         assertNull(parse("com.other.app", "80 m - Via Po", "5 min · 800 m · 10:30", true));
+    }
+
+    @Test
+    public void updatesOfOneStepHashAlikeAndTheSpeedKeepsItsFraction() {
+        DirectionUpdate a = new DirectionUpdate(200, "Via Po", 10, 5000, new Date(0), null, "LEFT");
+        DirectionUpdate b = new DirectionUpdate(200, "Via Po", 9, 4900, new Date(60000), null, "LEFT");
+        assertEquals(a, b);
+        assertEquals(a.hashCode(), b.hashCode());
+        // no time, or no distance, is no speed
+        assertEquals(TravelMode.WALK, new DirectionUpdate(200, "Via Po", null, null, null, null, "LEFT").getTravelMode());
+        assertEquals(TravelMode.WALK, new DirectionUpdate(200, "Via Po", 10, null, null, null, "LEFT").getTravelMode());
+        // the older update: 5400 m in 20 min is 4.5 m/s, 16.2 km/h
+        com.re.mibandmaps.model.DirectionUpdate c = new com.re.mibandmaps.model.DirectionUpdate(200, "Via Po", 20, 5400, new Date(0), null);
+        com.re.mibandmaps.model.DirectionUpdate d = new com.re.mibandmaps.model.DirectionUpdate(200, "Via Po", 10, 5000, new Date(60000), null);
+        assertEquals(NavigationType.CAR, c.getNavigationType());
+        assertEquals(c, d);
+        assertEquals(c.hashCode(), d.hashCode());
+        assertEquals(NavigationType.WALK, new com.re.mibandmaps.model.DirectionUpdate(200, "Via Po", null, null, null, null).getNavigationType());
     }
 }

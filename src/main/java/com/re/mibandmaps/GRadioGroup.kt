@@ -30,7 +30,7 @@ class GRadioGroup{
     constructor(activity: View, vararg radiosIDs: Int) {
         this.radios = arrayListOf()
         for (i in radiosIDs) {
-            val rb: RadioButton = activity.findViewById<View>(i) as RadioButton
+            val rb: RadioButton? = activity.findViewById<View>(i) as RadioButton?
             if (rb != null) {
                 radios.add(rb)
                 // This replaces any click listener the button already had.

@@ -128,7 +128,7 @@ fun String.extractNumber(): String {
     return CharMatcher.digit().retainFrom(this)
 }
 
-fun Date.formatToDate(): String = SimpleDateFormat("dd:MM:YY", Locale.getDefault()).format(this)
+fun Date.formatToDate(): String = SimpleDateFormat("dd:MM:yy", Locale.getDefault()).format(this)
 
 fun Date.formatToSimpleTime(): String = SimpleDateFormat("HH:mm", Locale.getDefault()).format(this)
 fun Date.formatToTime(): String = SimpleDateFormat("HH:mm:ss.SSS", Locale.getDefault()).format(this)

@@ -35,14 +35,15 @@ class FaqListAdapter(
 
 
     /**
-     * The click listener is reattached on every bind, but the answer's visibility and arrow
-     * rotation are not reset, so a recycled row keeps whatever expanded state its previous item
-     * left.
+     * The click listener is reattached on every bind, and each bind starts collapsed, so a
+     * recycled row does not keep the expanded state its previous item left.
      */
     class FaqViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         fun bind(question: String, answer: String) {
             view.findViewById<TextView>(R.id.faq_question).text = question
             view.findViewById<TextView>(R.id.faq_answer).text = answer
+            view.findViewById<TextView>(R.id.faq_answer).visibility = View.GONE
+            view.findViewById<ImageView>(R.id.arrow_icon).rotation = 0f
             // Tapping the header toggles the answer and flips the arrow
             view.findViewById<ConstraintLayout>(R.id.faq_question_header).setOnClickListener {
                 // GONE is the collapsed state; any other visibility, including INVISIBLE, is

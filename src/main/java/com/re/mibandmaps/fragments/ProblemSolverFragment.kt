@@ -150,8 +150,8 @@ class ProblemSolverFragment : Fragment() {
                     )
                     timeRemainingView?.visibility = GONE
                     handleNotification(null)
-                    // Unregistered only here, so the receiver stays live for the full 15 s even
-                    // after a reply.
+                    // Unregistered here or with the view, so the receiver stays live for the full
+                    // 15 s even after a reply.
                     context?.let { LocalBroadcastManager.getInstance(it).unregisterReceiver(testReceiver!!) }
                 }
             }.start()
@@ -266,7 +266,7 @@ class ProblemSolverFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-
+        testReceiver?.let { LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(it) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -274,6 +274,7 @@ class ProblemSolverFragment : Fragment() {
 
         // A new solver is made each time the view is created, so earlier test results are not
         // kept.
+        dialogShown = false
         problemSolver =
             ProblemSolver(
                 requireContext()

@@ -42,6 +42,7 @@ class TestFragment : Fragment(){
     var notificationManager: NotificationManager?=null
 
     var receiver: NotificationBackReceiver?=null
+    var timer: CountDownTimer?=null
 
     /**
      * Returns the Maps versionCode as text, or the error text when lookup fails or the package is
@@ -155,6 +156,12 @@ class TestFragment : Fragment(){
        return inflater.inflate(R.layout.fragment_test, container, false);
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        timer?.cancel()
+        receiver?.let { LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(it) }
+    }
+
     private fun previousActions(){
         // The ViewModel is scoped to the activity, so this reads the same configuration the other
         // screens share.
@@ -194,7 +201,7 @@ class TestFragment : Fragment(){
 
             // 30000 ms at 1000 ms ticks shows about 30 countdown updates; the plural text receives
             // whole seconds, for example 29500 ms gives 29.
-            object : CountDownTimer(30000, 1000){
+            timer = object : CountDownTimer(30000, 1000){
                 override fun onTick(p0: Long) {
                     val t=(p0/1000).toInt();
                     requireView().findViewById<TextView>(R.id.countdown_timer)?.text=resources.getQuantityString(R.plurals.countdown_text, t, t)
@@ -208,8 +215,8 @@ class TestFragment : Fragment(){
                     // AppTest started with.
                     afterReceivingNotification(null);
                     
-                    // The receiver is unregistered only here, so a reply that arrives before the
-                    // timeout stays registered until the 30 seconds end.
+                    // The receiver is unregistered here or with the view, so a reply that arrives
+                    // before the timeout stays registered until the 30 seconds end.
                     context?.let {
                         LocalBroadcastManager.getInstance(it)
                             .unregisterReceiver(
@@ -245,6 +252,7 @@ class TestFragment : Fragment(){
 
         // AppTest is created per view, so each new view starts a fresh test state.
         test= ProblemSolver(context!!);
+        notificationReceived=false;
 
         requireView().findViewById<Button>(R.id.run_test).setOnClickListener {
             showAdvice();

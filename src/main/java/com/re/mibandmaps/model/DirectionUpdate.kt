@@ -25,10 +25,10 @@ open class DirectionUpdate(
 
     init {
         // Average speed in km/h (time remaining is in minutes), used to guess the navigation type
-        meanVelocity = if(timeRemaining == 0) 0.0 else (distanceRemaining!!/(timeRemaining!!*60))*3.6
+        meanVelocity = if(timeRemaining == null || timeRemaining == 0) 0.0 else ((distanceRemaining ?: 0)/(timeRemaining!!*60.0))*3.6
         // At 15 km/h or more the trip counts as CAR, otherwise WALK. Example: 30000 / (20*60) =
-        // 25, times 3.6 = 90 gives CAR. A zero time gives 0.0, so WALK. A null distance or time
-        // throws.
+        // 25, times 3.6 = 90 gives CAR. A zero or null time gives 0.0, so WALK; a null distance
+        // counts as 0.
         navigationType = if(meanVelocity!! >= 15){
             Log.e("NavigationType", NavigationType.CAR.name)
             NavigationType.CAR
@@ -59,9 +59,6 @@ open class DirectionUpdate(
     override fun hashCode(): Int {
         var result = distanceToDirection?.hashCode() ?: 0
         result = 31 * result + (addressInfo?.hashCode() ?: 0)
-        result = 31 * result + (timeRemaining?.hashCode() ?: 0)
-        result = 31 * result + (distanceRemaining?.hashCode() ?: 0)
-        result = 31 * result + (arriveTime?.hashCode() ?: 0)
         result = 31 * result + (directionCharacter?.hashCode() ?: 0)
         return result
     }

@@ -125,6 +125,9 @@ public class NotificationListenerTest {
         broadcast(c);
         assertNull(post(ROMA, SUB_KM));
         c.getNavigationTypes().put(TravelMode.CAR, true);
+        c.getNavigationTypes().put(TravelMode.WALK, false); // 5.4 km in 20 min is 16.2 km/h, driving
+        broadcast(c);
+        assertNotNull(post("2,5 km - Via Roma 1", "20 min · 5,4 km · 10:30"));
         c.setAppActive(false);
         broadcast(c);
         assertNull(post("900 m - Via Roma 1", SUB_KM));
