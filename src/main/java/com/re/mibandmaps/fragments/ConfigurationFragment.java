@@ -336,16 +336,16 @@ public final class ConfigurationFragment extends Fragment
 	private final void updateDarkModeSummary()
 	{
 		PreferenceDoubleItem darkModeView = (PreferenceDoubleItem)this.findViewCached(ViewIds.dark_mode);
-		// 1 and 2 are the night-mode values that ModeClickListener writes for light and dark; any
-		// other value, including its -1, shows as automatic.
+		// MODE_NIGHT_NO and MODE_NIGHT_YES are the values that ModeClickListener writes for light and
+		// dark; any other value, including its MODE_NIGHT_FOLLOW_SYSTEM, shows as automatic.
 		int mode = AppCompatDelegate.getDefaultNightMode();
 		int resourceId;
 		switch (mode)
 		{
-			case 1:
+			case AppCompatDelegate.MODE_NIGHT_NO:
 				resourceId = R.string.dark_mode_no;
 				break;
-			case 2:
+			case AppCompatDelegate.MODE_NIGHT_YES:
 				resourceId = R.string.dark_mode_yes;
 				break;
 			default:

@@ -93,10 +93,10 @@ public final class DarkModeFragment extends Fragment
 		int mode = AppCompatDelegate.getDefaultNightMode();
 		switch (mode)
 		{
-			case 1:
+			case AppCompatDelegate.MODE_NIGHT_NO:
 				this.getRadioGroup().checkById(R.id.dark_mode_light);
 				break;
-			case 2:
+			case AppCompatDelegate.MODE_NIGHT_YES:
 				this.getRadioGroup().checkById(R.id.dark_mode_dark);
 				break;
 			default:

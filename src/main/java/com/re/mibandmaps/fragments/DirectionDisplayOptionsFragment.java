@@ -2,6 +2,7 @@ package com.re.mibandmaps.fragments;
 
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -65,11 +66,11 @@ public final class DirectionDisplayOptionsFragment extends Fragment implements T
             notificationDisplayMode = configuration.getNotificationDisplayMode();
         }
         if (notificationDisplayMode == Configuration.NotificationDisplayMode.SIMPLE) {
-            ((LinearLayout) directionDisplayOptionsFragment.findCachedView(ViewIds.simple_options_layout)).setVisibility(0);
-            ((ScrollView) directionDisplayOptionsFragment.findCachedView(ViewIds.advanced_options_scroll)).setVisibility(8);
+            ((LinearLayout) directionDisplayOptionsFragment.findCachedView(ViewIds.simple_options_layout)).setVisibility(View.VISIBLE);
+            ((ScrollView) directionDisplayOptionsFragment.findCachedView(ViewIds.advanced_options_scroll)).setVisibility(View.GONE);
         } else {
-            ((LinearLayout) directionDisplayOptionsFragment.findCachedView(ViewIds.simple_options_layout)).setVisibility(8);
-            ((ScrollView) directionDisplayOptionsFragment.findCachedView(ViewIds.advanced_options_scroll)).setVisibility(0);
+            ((LinearLayout) directionDisplayOptionsFragment.findCachedView(ViewIds.simple_options_layout)).setVisibility(View.GONE);
+            ((ScrollView) directionDisplayOptionsFragment.findCachedView(ViewIds.advanced_options_scroll)).setVisibility(View.VISIBLE);
         }
         ((EditText) directionDisplayOptionsFragment.findCachedView(ViewIds.advanced_text_edit)).setText(configuration != null ? configuration.getNotificationDisplayAdvanced() : null);
         // A null configuration throws here, after the visibility and text have already been
@@ -218,9 +219,8 @@ public final class DirectionDisplayOptionsFragment extends Fragment implements T
             // to one range.
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(requireContext().getResources().getColor(R.color.color_accent));
             if (editable != null) {
-                // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE. Text typed at either edge of a match does
-                // not take on the accent colour.
-                editable.setSpan(foregroundColorSpan, index, textToHighlight.length() + index, 33);
+                // Text typed at either edge of a match does not take on the accent colour.
+                editable.setSpan(foregroundColorSpan, index, textToHighlight.length() + index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             start = index + textToHighlight.length();
         }
@@ -231,8 +231,8 @@ public final class DirectionDisplayOptionsFragment extends Fragment implements T
      * unchanged.
      */
     private static final void onAdvancedModeClicked(DirectionDisplayOptionsFragment directionDisplayOptionsFragment, View view) {
-        ((LinearLayout) directionDisplayOptionsFragment.findCachedView(ViewIds.simple_options_layout)).setVisibility(8);
-        ((ScrollView) directionDisplayOptionsFragment.findCachedView(ViewIds.advanced_options_scroll)).setVisibility(0);
+        ((LinearLayout) directionDisplayOptionsFragment.findCachedView(ViewIds.simple_options_layout)).setVisibility(View.GONE);
+        ((ScrollView) directionDisplayOptionsFragment.findCachedView(ViewIds.advanced_options_scroll)).setVisibility(View.VISIBLE);
         MutableLiveData<Configuration> data = directionDisplayOptionsFragment.configurationData;
         Configuration configuration;
         if (data == null) {
@@ -254,8 +254,8 @@ public final class DirectionDisplayOptionsFragment extends Fragment implements T
      * unchanged.
      */
     private static final void onSimpleModeClicked(DirectionDisplayOptionsFragment directionDisplayOptionsFragment, View view) {
-        ((LinearLayout) directionDisplayOptionsFragment.findCachedView(ViewIds.simple_options_layout)).setVisibility(0);
-        ((ScrollView) directionDisplayOptionsFragment.findCachedView(ViewIds.advanced_options_scroll)).setVisibility(8);
+        ((LinearLayout) directionDisplayOptionsFragment.findCachedView(ViewIds.simple_options_layout)).setVisibility(View.VISIBLE);
+        ((ScrollView) directionDisplayOptionsFragment.findCachedView(ViewIds.advanced_options_scroll)).setVisibility(View.GONE);
         MutableLiveData<Configuration> data = directionDisplayOptionsFragment.configurationData;
         Configuration configuration;
         if (data == null) {
@@ -302,7 +302,7 @@ public final class DirectionDisplayOptionsFragment extends Fragment implements T
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(requireContext().getResources().getColor(R.color.item_primary_text));
         if (editable != null) {
             // Resets the colour so that text which no longer forms a placeholder loses its accent.
-            editable.setSpan(foregroundColorSpan, 0, editable.length(), 33);
+            editable.setSpan(foregroundColorSpan, 0, editable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         Iterator<String> it = this.placeholders.iterator();
         while (true) {

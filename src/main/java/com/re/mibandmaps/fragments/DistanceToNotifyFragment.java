@@ -69,7 +69,7 @@ public final class DistanceToNotifyFragment extends Fragment {
         super.onViewCreated(view, bundle);
         this.viewModel = ViewModelProviders.of(requireActivity()).get(ConfigViewModel.class);
         ((RecyclerView) findCachedView(ViewIds.distance_options_list)).setLayoutManager(new LinearLayoutManager(getContext()));
-        ((RecyclerView) findCachedView(ViewIds.distance_options_list)).addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        ((RecyclerView) findCachedView(ViewIds.distance_options_list)).addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         ConfigViewModel configViewModel = this.viewModel;
         // The adapter is built once, from the configuration present when the view is created. If
         // the configuration is not loaded yet, the list stays empty and is not filled in later.

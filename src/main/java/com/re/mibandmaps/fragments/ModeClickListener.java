@@ -42,11 +42,11 @@ final class ModeClickListener extends Lambda implements Function1
 		// Applies the night mode of the clicked option
 		int mode;
 		if (id == R.id.dark_mode_dark)
-			mode = 2;
+			mode = AppCompatDelegate.MODE_NIGHT_YES;
 		else if (id == R.id.dark_mode_light)
-			mode = 1;
+			mode = AppCompatDelegate.MODE_NIGHT_NO;
 		else
-			mode = -1;
+			mode = AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM;
 		// Sets the default night mode for the whole app.
 		AppCompatDelegate.setDefaultNightMode(mode);
 	}

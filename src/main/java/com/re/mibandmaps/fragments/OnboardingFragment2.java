@@ -101,7 +101,7 @@ public final class OnboardingFragment2 extends Fragment {
                 ((ImageButton) onboardingFragment2.findViewCached(ViewIds.nextButton)).setEnabled(true);
             }
         }));
-        ((RecyclerView) findViewCached(ViewIds.bandList)).setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+        ((RecyclerView) findViewCached(ViewIds.bandList)).setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         ((RecyclerView) findViewCached(ViewIds.bandList)).setAdapter(getBandSelectionAdapter());
         ((ImageButton) findViewCached(ViewIds.nextButton)).setEnabled(false);
         // Restores a band chosen earlier, e.g. after returning from a later step, so Next is

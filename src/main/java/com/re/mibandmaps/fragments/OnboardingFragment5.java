@@ -41,8 +41,8 @@ public final class OnboardingFragment5 extends Fragment {
             Intent intent = new Intent();
             BandViewModel bandViewModel = this$0.getIntroductionViewModel();
             intent.putExtra("EXTRA_BAND_SELECTED_RESULT", bandViewModel == null ? null : bandViewModel.getBand());
-            // -1 is Activity.RESULT_OK; the extra may be null when no band was chosen.
-            activity.setResult(-1, intent);
+            // The extra may be null when no band was chosen.
+            activity.setResult(Activity.RESULT_OK, intent);
         }
         Activity activity2 = this$0.getActivity();
         if (activity2 != null) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.LayoutInflater;
@@ -105,19 +106,18 @@ public final class OnboardingMapsFragment extends Fragment {
                 i.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 i.addCategory("android.intent.category.DEFAULT");
                 i.setData(Uri.parse("package:com.google.android.apps.maps"));
-                // These are FLAG_ACTIVITY_NEW_TASK, FLAG_ACTIVITY_NO_HISTORY and
-                // FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS; a new task is needed because the activity
-                // may be started from a non-activity context.
-                i.addFlags(268435456);
-                i.addFlags(1073741824);
-                i.addFlags(8388608);
+                // A new task is needed because the activity may be started from a non-activity
+                // context.
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                i.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                 // Does nothing if the fragment is detached when the link is tapped.
                 Context context = OnboardingMapsFragment.this.getContext();
                 if (context != null) {
                     context.startActivity(i);
                 }
             }
-        }, startLink, endLink, 33);
+        }, startLink, endLink, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ((TextView) findViewCached(ViewIds.mapsText)).setText(spannableString);
         ((TextView) findViewCached(ViewIds.mapsText)).setMovementMethod(LinkMovementMethod.getInstance());
     }

@@ -109,10 +109,8 @@ public final class PreferenceCheckboxSingleItem extends FrameLayout {
       TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PreferenceCheckboxSingleItem, 0, 0);
 
       try {
-         // The indexes follow the attribute order in the styleable array: 1 is the text and 0 is
-         // the checked flag.
-         this.text = array.getString(1);
-         Boolean isChecked = array.getBoolean(0, false);
+         this.text = array.getString(R.styleable.PreferenceCheckboxSingleItem_text);
+         Boolean isChecked = array.getBoolean(R.styleable.PreferenceCheckboxSingleItem_checked, false);
          this.setChecked(isChecked);
       } finally {
          array.recycle();

@@ -130,12 +130,10 @@ public final class PreferenceCheckboxSingleItemWithImage extends FrameLayout {
       TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PreferenceCheckboxSingleItemWithImage, 0, 0);
 
       try {
-         // The indexes follow the attribute order in the styleable array: 2 is the text, 0 is the
-         // checked flag and 1 is the image.
-         this.text = array.getString(2);
-         Boolean isChecked = array.getBoolean(0, false);
+         this.text = array.getString(R.styleable.PreferenceCheckboxSingleItemWithImage_text);
+         Boolean isChecked = array.getBoolean(R.styleable.PreferenceCheckboxSingleItemWithImage_checked, false);
          this.setChecked(isChecked);
-         Drawable drawable = array.getDrawable(1);
+         Drawable drawable = array.getDrawable(R.styleable.PreferenceCheckboxSingleItemWithImage_src);
          this.setSrc(drawable);
       } finally {
          array.recycle();

@@ -108,11 +108,9 @@ public final class PreferenceDoubleItem extends FrameLayout {
       TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PreferenceDoubleItem, 0, 0);
 
       try {
-         // The indexes follow the attribute order in the styleable array: 0 is the primary text
-         // and 1 is the secondary text.
-         String primary = array.getString(0);
+         String primary = array.getString(R.styleable.PreferenceDoubleItem_primaryText);
          this.setPrimaryText(primary);
-         String secondary = array.getString(1);
+         String secondary = array.getString(R.styleable.PreferenceDoubleItem_secondaryText);
          this.setSecondaryText(secondary);
       } finally {
          array.recycle();

@@ -89,8 +89,7 @@ public final class PreferenceSingleItem extends FrameLayout {
       TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PreferenceSingleItem, 0, 0);
 
       try {
-         // Index 0 is the only attribute read from the styleable array.
-         String value = array.getString(0);
+         String value = array.getString(R.styleable.PreferenceSingleItem_text);
          this.setText(value);
       } finally {
          array.recycle();
