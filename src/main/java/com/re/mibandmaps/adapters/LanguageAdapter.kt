@@ -34,9 +34,9 @@ class LanguageAdapter(val context: Context, val languages: ArrayList<Locale>, va
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, position: Int): LanguageViewHolder {
-        val context = LayoutInflater.from(context)
+        val view = LayoutInflater.from(context)
             .inflate(R.layout.language_item, parent, false)
-        return LanguageViewHolder(context)
+        return LanguageViewHolder(view)
     }
 
     inner class LanguageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -35,9 +35,9 @@ class MetersListAdapter(
 
 
     override fun onCreateViewHolder(parent: ViewGroup, position: Int): MeterViewHolder {
-        val context =
+        val view =
             LayoutInflater.from(context).inflate(R.layout.meters_list_item, parent, false)
-        return MeterViewHolder(context)
+        return MeterViewHolder(view)
     }
 
     private fun getTextByDistance(distance: Int): String {

@@ -116,7 +116,7 @@ public final class BandSelectionFragment extends Fragment
 				// saveConfiguration() runs even when no configuration has loaded yet, and in that case the
 				// selection is lost.
 				Intrinsics.checkNotNullParameter(band, "band");
-				Log.d(BandSelectionFragment.this.getLogTag(), Intrinsics.stringPlus("Selected ", band.getName()));
+				Log.d(BandSelectionFragment.this.getLogTag(), "Selected " + band.getName());
 				LiveData<Configuration> liveConfiguration = getConfigurationViewModel().getConfiguration();
 				Configuration configuration = (liveConfiguration == null) ? null : liveConfiguration.getValue();
 				if (configuration != null)
@@ -139,8 +139,8 @@ public final class BandSelectionFragment extends Fragment
 
 
 	/**
-	 * The getter throws through Intrinsics.q when the field has not been set yet, so it must not
-	 * be called before onViewCreated.
+	 * The getter throws through Intrinsics.throwUninitializedPropertyAccessException when the
+	 * field has not been set yet, so it must not be called before onViewCreated.
 	 */
 	@NonNull
 	public final ConfigViewModel getConfigurationViewModel()
@@ -163,10 +163,10 @@ public final class BandSelectionFragment extends Fragment
 	@NonNull
 	public final BandModelsAdapter getBandSelectionAdapter()
 	{
-		BandModelsAdapter let = this.bandSelectionAdapter;
-		if (let != null)
+		BandModelsAdapter adapter = this.bandSelectionAdapter;
+		if (adapter != null)
 		{
-			return let;
+			return adapter;
 		}
 		Intrinsics.throwUninitializedPropertyAccessException("bandSelectionAdapter");
 		return null;
@@ -191,16 +191,16 @@ public final class BandSelectionFragment extends Fragment
 	 * first emission after observing. A null configuration or an empty band selection leaves the
 	 * list unchanged.
 	 */
-	private final static void onConfigurationChanged(BandSelectionFragment this$0, final Configuration configuration)
+	private final static void onConfigurationChanged(BandSelectionFragment fragment, final Configuration configuration)
 	{
-		Intrinsics.checkNotNullParameter(this$0, "this$0");
-		Log.d(this$0.tag, "Configuration changed");
+		Intrinsics.checkNotNullParameter(fragment, "fragment");
+		Log.d(fragment.tag, "Configuration changed");
 
 		Band selectedBand = (configuration == null) ? null : configuration.getBandSelected();
 		if (selectedBand != null)
 		{
-			Log.d(this$0.getLogTag(), Intrinsics.stringPlus("Selected band ", selectedBand.getName()));
-			this$0.getBandSelectionAdapter().selectBand(selectedBand);
+			Log.d(fragment.getLogTag(), "Selected band " + selectedBand.getName());
+			fragment.getBandSelectionAdapter().selectBand(selectedBand);
 		}
 	}
 }

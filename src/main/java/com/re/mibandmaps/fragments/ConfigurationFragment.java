@@ -49,12 +49,12 @@ public final class ConfigurationFragment extends Fragment
 	/**
 	 * Static bridges so the local listener classes can reach the private handlers of the fragment.
 	 */
-	public static final void onNotificationAccessClick(com.re.mibandmaps.fragments.ConfigurationFragment fragment)
+	public static final void onNotificationAccessClick(ConfigurationFragment fragment)
 	{
 		fragment.openNotificationListenerSettings();
 	}
 
-	public static final void onUnitClick(com.re.mibandmaps.fragments.ConfigurationFragment fragment)
+	public static final void onUnitClick(ConfigurationFragment fragment)
 	{
 		fragment.showUnitDialog();
 	}
@@ -139,7 +139,7 @@ public final class ConfigurationFragment extends Fragment
 			public final void onClick(@NonNull View it)
 			{
 				Intrinsics.checkNotNullParameter(it, "it");
-				com.re.mibandmaps.fragments.ConfigurationFragment.onNotificationAccessClick(ConfigurationFragment.this);
+				ConfigurationFragment.onNotificationAccessClick(ConfigurationFragment.this);
 			}
 		}
 		((PreferenceDoubleItem)this.findViewCached(ViewIds.notification_access)).setOnClickListener(
@@ -162,7 +162,7 @@ public final class ConfigurationFragment extends Fragment
 			public final void onClick(@NonNull View it)
 			{
 				Intrinsics.checkNotNullParameter(it, "it");
-				com.re.mibandmaps.fragments.ConfigurationFragment.onUnitClick(ConfigurationFragment.this);
+				ConfigurationFragment.onUnitClick(ConfigurationFragment.this);
 			}
 		}
 		((PreferenceDoubleItem)this.findViewCached(ViewIds.units)).setOnClickListener(
@@ -292,7 +292,7 @@ public final class ConfigurationFragment extends Fragment
 		{
 			LiveData<Configuration> data = this.configurationViewModel.getConfiguration();
 			if (data != null)
-				data.observe(getViewLifecycleOwner(), (Configuration configuration) -> com.re.mibandmaps.fragments.ConfigurationFragment.bindConfiguration(this, configuration));
+				data.observe(getViewLifecycleOwner(), (Configuration configuration) -> ConfigurationFragment.bindConfiguration(this, configuration));
 		}
 	}
 
@@ -300,27 +300,27 @@ public final class ConfigurationFragment extends Fragment
 	 * Binds the configuration to the rows each time it is emitted. The checkbox is the inverse of
 	 * the stored flag: checked means the background service notification is off.
 	 */
-	private static final void bindConfiguration(final ConfigurationFragment this$0, Configuration configuration)
+	private static final void bindConfiguration(final ConfigurationFragment fragment, Configuration configuration)
 	{
-		Intrinsics.checkNotNullParameter(this$0, "this$0");
+		Intrinsics.checkNotNullParameter(fragment, "fragment");
 		if (configuration != null)
 		{
 			// Shows the background service notification option.
-			PreferenceCheckboxSingleItem view = (PreferenceCheckboxSingleItem)this$0.findViewCached(ViewIds.background_service_notification);
+			PreferenceCheckboxSingleItem view = (PreferenceCheckboxSingleItem)fragment.findViewCached(ViewIds.background_service_notification);
 			Boolean state = configuration.getBackgroundServiceNotification();
 			// A configuration whose flag is null throws here instead of showing a default.
 			Intrinsics.checkNotNull(state);
 			view.setChecked(!state);
 
 			// Shows the band name.
-			PreferenceDoubleItem bandItem = (PreferenceDoubleItem)this$0.findViewCached(ViewIds.band_selection);
+			PreferenceDoubleItem bandItem = (PreferenceDoubleItem)fragment.findViewCached(ViewIds.band_selection);
 			Band band = configuration.getBandSelected();
 			bandItem.setSecondaryText((band == null) ? null : band.getName());
 		}
 
 		// Sets the background service notification listener.
-		PreferenceCheckboxSingleItem checkboxItem = (PreferenceCheckboxSingleItem)this$0.findViewCached(ViewIds.background_service_notification);
-		checkboxItem.setOnCheckedChangedListener((CompoundButton button, boolean isChecked) -> onBackgroundNotificationChanged(this$0, button, isChecked));
+		PreferenceCheckboxSingleItem checkboxItem = (PreferenceCheckboxSingleItem)fragment.findViewCached(ViewIds.background_service_notification);
+		checkboxItem.setOnCheckedChangedListener((CompoundButton button, boolean isChecked) -> onBackgroundNotificationChanged(fragment, button, isChecked));
 	}
 
 	private final void updateNotificationAccessSummary()
@@ -364,23 +364,22 @@ public final class ConfigurationFragment extends Fragment
 		this.startActivityForResult(intent, 0);
 	}
 
-	private final static void onBackgroundNotificationChanged(ConfigurationFragment this$0, CompoundButton button, boolean isChecked)
+	private final static void onBackgroundNotificationChanged(ConfigurationFragment fragment, CompoundButton button, boolean isChecked)
 	{
-		Intrinsics.checkNotNullParameter(this$0, "this$0");
-		ConfigViewModel configurationViewModel = this$0.configurationViewModel;
+		Intrinsics.checkNotNullParameter(fragment, "fragment");
+		ConfigViewModel configurationViewModel = fragment.configurationViewModel;
 		LiveData<Configuration> data;
 		// Stores the inverse of the checkbox to match bindConfiguration. saveConfiguration() runs even when no
 		// configuration has loaded.
 		Configuration configuration = (configurationViewModel == null || (data = configurationViewModel.getConfiguration()) == null) ? null : data.getValue();
 		if (configuration != null)
 			configuration.setBackgroundServiceNotification(!isChecked);
-		ConfigViewModel configurationViewModel2 = this$0.configurationViewModel;
-		if (configurationViewModel2 != null)
-			configurationViewModel2.saveConfiguration();
+		if (configurationViewModel != null)
+			configurationViewModel.saveConfiguration();
 		// The warning is shown only when the notification is turned off.
 		if (isChecked)
 		{
-			(new AlertDialog.Builder(this$0.getContext()))
+			(new AlertDialog.Builder(fragment.getContext()))
 					.setTitle(R.string.warning)
 					.setMessage(R.string.background_service_notification_warning_message)
 					.setPositiveButton(android.R.string.ok, null)
@@ -407,17 +406,16 @@ public final class ConfigurationFragment extends Fragment
 		dialBuilder.show();
 	}
 
-	private final static void onUnitSelected(ConfigurationFragment this$0, DialogInterface inDialog, int inResult)
+	private final static void onUnitSelected(ConfigurationFragment fragment, DialogInterface dialog, int which)
 	{
-		Intrinsics.checkNotNullParameter(this$0, "this$0");
-		ConfigViewModel viewModel = this$0.configurationViewModel;
+		Intrinsics.checkNotNullParameter(fragment, "fragment");
+		ConfigViewModel viewModel = fragment.configurationViewModel;
 		LiveData<Configuration> data;
 		Configuration configuration = (viewModel == null || (data = viewModel.getConfiguration()) == null) ? null : data.getValue();
 		if (configuration != null)
-			configuration.setUnitMeasure((inResult == 0) ? Configuration.UnitMeasure.UNIT_KM : Configuration.UnitMeasure.UNIT_MILE);
-		ConfigViewModel configurationViewModel = this$0.configurationViewModel;
-		if (configurationViewModel != null)
-			configurationViewModel.saveConfiguration();
+			configuration.setUnitMeasure((which == 0) ? Configuration.UnitMeasure.UNIT_KM : Configuration.UnitMeasure.UNIT_MILE);
+		if (viewModel != null)
+			viewModel.saveConfiguration();
 	}
 
 	/**

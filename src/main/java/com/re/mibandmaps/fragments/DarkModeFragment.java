@@ -108,15 +108,16 @@ public final class DarkModeFragment extends Fragment
 	}
 
 	/**
-	 * Throws through Intrinsics.q when called before onViewCreated has set the group.
+	 * Throws through Intrinsics.throwUninitializedPropertyAccessException when called before
+	 * onViewCreated has set the group.
 	 */
 	@NonNull
 	public final RadioButtonGroup getRadioGroup()
 	{
-		RadioButtonGroup let = this.radioGroup;
-		if (let != null)
+		RadioButtonGroup group = this.radioGroup;
+		if (group != null)
 		{
-			return let;
+			return group;
 		}
 		Intrinsics.throwUninitializedPropertyAccessException("radioGroup");
 		return null;

@@ -26,7 +26,6 @@ import com.re.mibandmaps.model.Configuration;
 import com.re.mibandmaps.views.PreferenceCheckboxSingleItemWithImage;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -208,10 +207,10 @@ public final class DirectionDisplayOptionsFragment extends Fragment implements T
         // Searches from the end of the previous match, so matches never overlap. An empty
         // textToHighlight would never move start forward, so it must not be passed.
         int index;
-        String valueOf = String.valueOf(editable);
+        String text = String.valueOf(editable);
         int start = 0;
         while (true) {
-            index = StringsKt.indexOf(valueOf, textToHighlight, start, false);
+            index = StringsKt.indexOf(text, textToHighlight, start, false);
             if (index < 0) {
                 return;
             }
@@ -304,13 +303,8 @@ public final class DirectionDisplayOptionsFragment extends Fragment implements T
             // Resets the colour so that text which no longer forms a placeholder loses its accent.
             editable.setSpan(foregroundColorSpan, 0, editable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        Iterator<String> it = this.placeholders.iterator();
-        while (true) {
-            if (!it.hasNext()) {
-                break;
-            }
-            String next = it.next();
-            highlightText(editable, next);
+        for (String placeholder : this.placeholders) {
+            highlightText(editable, placeholder);
         }
         MutableLiveData<Configuration> data = this.configurationData;
         Configuration configuration;

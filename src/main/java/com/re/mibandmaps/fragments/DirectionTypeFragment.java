@@ -56,11 +56,10 @@ public final class DirectionTypeFragment extends Fragment implements Observer<Co
                 }
             }
         }
-        ConfigViewModel configViewModel2 = directionTypeFragment.getViewModel();
-        if (configViewModel2 == null) {
+        if (configViewModel == null) {
             return null;
         }
-        configViewModel2.saveConfiguration();
+        configViewModel.saveConfiguration();
         return Unit.INSTANCE;
     }
 

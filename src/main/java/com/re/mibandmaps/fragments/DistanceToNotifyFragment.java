@@ -87,16 +87,15 @@ public final class DistanceToNotifyFragment extends Fragment {
                             MutableLiveData<Configuration> currentData;
                             ConfigViewModel viewModel = DistanceToNotifyFragment.this.getViewModel();
                             if (!(viewModel == null || (currentData = viewModel.getConfiguration()) == null || (currentConfiguration = currentData.getValue()) == null || (selectedMeters = currentConfiguration.getDirectionNotificationOptionsMeters()) == null)) {
-                                Integer valueOf = Integer.valueOf(meters);
+                                Integer distance = meters;
                                 if (isChecked) {
-                                    selectedMeters.add(valueOf);
+                                    selectedMeters.add(distance);
                                 } else {
-                                    selectedMeters.remove(valueOf);
+                                    selectedMeters.remove(distance);
                                 }
                             }
-                            ConfigViewModel viewModel2 = DistanceToNotifyFragment.this.getViewModel();
-                            if (viewModel2 != null) {
-                                viewModel2.saveConfiguration();
+                            if (viewModel != null) {
+                                viewModel.saveConfiguration();
                             }
                         }
                     }));

@@ -61,10 +61,10 @@ public final class FaqFragment extends Fragment {
         ((RecyclerView) findCachedView(ViewIds.faq_list)).addItemDecoration(new DividerItemDecoration(((RecyclerView) findCachedView(ViewIds.faq_list)).getContext(), linearLayoutManager.getOrientation()));
         RecyclerView recyclerView = (RecyclerView) findCachedView(ViewIds.faq_list);
         Context context = requireContext();
-        String[] stringArray = getResources().getStringArray(R.array.questions);
-        String[] stringArray2 = getResources().getStringArray(R.array.answers);
+        String[] questions = getResources().getStringArray(R.array.questions);
+        String[] answers = getResources().getStringArray(R.array.answers);
         // Questions and answers are matched by index, so the two arrays must have the same length
         // and order.
-        recyclerView.setAdapter(new FaqListAdapter(context, stringArray, stringArray2));
+        recyclerView.setAdapter(new FaqListAdapter(context, questions, answers));
     }
 }

@@ -183,12 +183,10 @@ public final class HelpFragment extends Fragment {
 
         if (view == null) {
             View rootView = getView();
-            view = null;
             if (rootView != null) {
-                View v = rootView.findViewById(id);
-                if (v != null) {
-                    view = v;
-                    map.put(Integer.valueOf(id), v);
+                view = rootView.findViewById(id);
+                if (view != null) {
+                    map.put(Integer.valueOf(id), view);
                 }
             }
         }

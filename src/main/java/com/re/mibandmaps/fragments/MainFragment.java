@@ -59,8 +59,8 @@ public final class MainFragment extends Fragment {
         Configuration configuration;
         ConfigViewModel viewModel = fragment.viewModel;
         if(viewModel != null) {
-            LiveData mConfiguration = viewModel.getConfiguration();
-            configuration = (mConfiguration != null) ? (Configuration)mConfiguration.getValue() : null;
+            LiveData<Configuration> data = viewModel.getConfiguration();
+            configuration = (data != null) ? data.getValue() : null;
         }
         else configuration = null;
 
@@ -73,9 +73,8 @@ public final class MainFragment extends Fragment {
         // already reflects the new state even when no view model is available to save it.
         configuration.setAppActive(!oldState);
 
-        ConfigViewModel viewModel2 = fragment.getViewModel();
-        if (viewModel2 != null) {
-            viewModel2.saveConfiguration();
+        if (viewModel != null) {
+            viewModel.saveConfiguration();
         }
 
         // Runs after saving so the listener service restarts with the new active state.
@@ -141,14 +140,13 @@ public final class MainFragment extends Fragment {
         viewModel = ViewModelProviders.of(requireActivity()).get(ConfigViewModel.class);
 
         if(viewModel != null) {
-            LiveData mConfiguration = viewModel.getConfiguration();
-            if(mConfiguration != null) {
-                Configuration configuration = (Configuration) mConfiguration.getValue();
+            LiveData<Configuration> data = viewModel.getConfiguration();
+            if(data != null) {
+                Configuration configuration = data.getValue();
                 if (configuration != null) {
                     Boolean isAppActive = configuration.isAppActive();
                     if (isAppActive != null) {
-                        boolean isActive = isAppActive.booleanValue();
-                        ((ServiceButton) findCachedView(ViewIds.SERVICE_BUTTON)).setEnabled(Boolean.valueOf(isActive));
+                        ((ServiceButton) findCachedView(ViewIds.SERVICE_BUTTON)).setEnabled(isAppActive);
                     }
                 }
             }
@@ -188,8 +186,8 @@ public final class MainFragment extends Fragment {
      * before the view exists or when the id is missing.
      */
     public View findCachedView(int id) {
-        Map cache = cachedViews;
-        View view = (View)cache.get(Integer.valueOf(id));
+        Map<Integer, View> cache = cachedViews;
+        View view = cache.get(Integer.valueOf(id));
         if(view == null) {
             View rootView = getView();
             if(rootView != null) {
@@ -197,9 +195,6 @@ public final class MainFragment extends Fragment {
                 if(view != null) {
                     cache.put(Integer.valueOf(id), view);
                 }
-            }
-            else{
-                view = null;
             }
         }
         return view;

@@ -52,13 +52,13 @@ class MiFitConfiguration : Fragment() {
 
         // Only the language code is compared, so any Italian locale, whatever its country, gets
         // the Italian screenshots and every other language gets English.
-        val areEqual = Locale.getDefault().language == Locale.ITALIAN.language
+        val isItalian = Locale.getDefault().language == Locale.ITALIAN.language
         // Indexes the screenshot lists by position in imageViews, so all three lists must keep the
         // same length and order; a shorter screenshot list throws IndexOutOfBoundsException.
         imageViews.forEachIndexed { index, id ->
             Glide
                 .with(context!!)
-                .load((if(areEqual) italianScreenshot else englishScreenshot)[index])
+                .load((if(isItalian) italianScreenshot else englishScreenshot)[index])
                 .into(view.findViewById<ImageView>(id))
         }
     }

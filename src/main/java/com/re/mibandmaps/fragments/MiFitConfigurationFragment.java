@@ -43,12 +43,11 @@ public final class MiFitConfigurationFragment extends Fragment {
         int index = 0;
         // The three lists are paired by position, so they must keep the same length and order; a
         // shorter image list throws IndexOutOfBoundsException.
-        for(Object item : imageViewIds) {
-            int currentIndex = index + 1;
+        for(Integer item : imageViewIds) {
             // Views are found directly on the passed root, not through the cache, so cachedViews
             // stays empty here.
-            Glide.with(requireContext()).load((Integer)(isItalian ? getItalianImageResIds() : getDefaultImageResIds()).get(index)).into((ImageView) view.findViewById(((Number)item).intValue()));
-            index = currentIndex;
+            Glide.with(requireContext()).load((isItalian ? getItalianImageResIds() : getDefaultImageResIds()).get(index)).into((ImageView) view.findViewById(item));
+            index++;
         }
     }
 

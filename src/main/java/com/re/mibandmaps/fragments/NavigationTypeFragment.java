@@ -39,8 +39,8 @@ public final class NavigationTypeFragment extends Fragment implements Observer<C
         Configuration configuration;
         ConfigViewModel viewModel = this.viewModel;
         if (viewModel != null) {
-            LiveData mConfiguration = viewModel.getConfiguration();
-            configuration = (mConfiguration != null) ? (Configuration) mConfiguration.getValue() : null;
+            LiveData<Configuration> data = viewModel.getConfiguration();
+            configuration = (data != null) ? data.getValue() : null;
         } else {
             configuration = null;
         }
@@ -55,36 +55,32 @@ public final class NavigationTypeFragment extends Fragment implements Observer<C
     private static final void onWalkCheckedChanged(NavigationTypeFragment fragment, CompoundButton compoundButton, boolean isChecked) {
         ConfigViewModel viewModel = fragment.viewModel;
         if(viewModel != null) {
-            LiveData mConfiguration = viewModel.getConfiguration();
-            if(mConfiguration != null) {
-                Configuration configuration = (Configuration) mConfiguration.getValue();
+            LiveData<Configuration> data = viewModel.getConfiguration();
+            if(data != null) {
+                Configuration configuration = data.getValue();
                 if (configuration != null) {
-                    Map mTypes = configuration.getNavigationTypes();
-                    mTypes.put(TravelMode.WALK, isChecked);
+                    configuration.getNavigationTypes().put(TravelMode.WALK, isChecked);
                 }
             }
         }
-        ConfigViewModel viewModel3 = fragment.viewModel;
-        if (viewModel3 != null) {
-            viewModel3.saveConfiguration();
+        if (viewModel != null) {
+            viewModel.saveConfiguration();
         }
     }
 
     private static final void onCarCheckedChanged(NavigationTypeFragment fragment, CompoundButton compoundButton, boolean isChecked) {
         ConfigViewModel viewModel = fragment.viewModel;
         if(viewModel != null) {
-            LiveData mConfiguration = viewModel.getConfiguration();
-            if(mConfiguration != null) {
-                Configuration configuration = (Configuration) mConfiguration.getValue();
+            LiveData<Configuration> data = viewModel.getConfiguration();
+            if(data != null) {
+                Configuration configuration = data.getValue();
                 if (configuration != null) {
-                    Map mTypes = configuration.getNavigationTypes();
-                    mTypes.put(TravelMode.CAR, isChecked);
+                    configuration.getNavigationTypes().put(TravelMode.CAR, isChecked);
                 }
             }
         }
-        ConfigViewModel viewModel3 = fragment.viewModel;
-        if (viewModel3 != null) {
-            viewModel3.saveConfiguration();
+        if (viewModel != null) {
+            viewModel.saveConfiguration();
         }
     }
 
@@ -107,19 +103,18 @@ public final class NavigationTypeFragment extends Fragment implements Observer<C
 
         ((TextView) findCachedView(ViewIds.NAVIGATION_DESCRIPTION)).setText(getString(R.string.navigation_type_description, getSpeedLabel()));
 
-        ConfigViewModel viewModel2 = this.viewModel;
-        if(viewModel2 != null) {
-            LiveData mConfiguration = viewModel2.getConfiguration();
-            if (mConfiguration != null) {
+        if(viewModel != null) {
+            LiveData<Configuration> data = viewModel.getConfiguration();
+            if (data != null) {
                 // Tied to the view lifecycle so the observer is removed in onDestroyView and not
                 // added twice when the view is recreated.
-                mConfiguration.observe(this.getViewLifecycleOwner(), this);
+                data.observe(this.getViewLifecycleOwner(), this);
             }
         }
 
 
-        ((PreferenceCheckboxSingleItemWithImage)findCachedView(ViewIds.WALK_CHECKBOX)).setOnCheckedChangedListener((compoundButton, z) -> onWalkCheckedChanged(this, compoundButton, z));
-        ((PreferenceCheckboxSingleItemWithImage)findCachedView(ViewIds.CAR_CHECKBOX)).setOnCheckedChangedListener((compoundButton, z) -> onCarCheckedChanged(this, compoundButton, z));
+        ((PreferenceCheckboxSingleItemWithImage)findCachedView(ViewIds.WALK_CHECKBOX)).setOnCheckedChangedListener((compoundButton, isChecked) -> onWalkCheckedChanged(this, compoundButton, isChecked));
+        ((PreferenceCheckboxSingleItemWithImage)findCachedView(ViewIds.CAR_CHECKBOX)).setOnCheckedChangedListener((compoundButton, isChecked) -> onCarCheckedChanged(this, compoundButton, isChecked));
     }
 
     public void clearViews() {
@@ -127,8 +122,8 @@ public final class NavigationTypeFragment extends Fragment implements Observer<C
     }
 
     public View findCachedView(int id) {
-        Map cache = cachedViews;
-        View view = (View) cache.get(Integer.valueOf(id));
+        Map<Integer, View> cache = cachedViews;
+        View view = cache.get(Integer.valueOf(id));
         if(view == null) {
             View rootView = getView();
             if(rootView != null) {
@@ -136,9 +131,6 @@ public final class NavigationTypeFragment extends Fragment implements Observer<C
                 if(view != null) {
                     cache.put(Integer.valueOf(id), view);
                 }
-            }
-            else{
-                view = null;
             }
         }
         return view;

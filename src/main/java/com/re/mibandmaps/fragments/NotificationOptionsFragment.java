@@ -122,7 +122,6 @@ public final class NotificationOptionsFragment extends Fragment {
             // getView() is null before onCreateView returns and after the view is destroyed; in that
             // case nothing is cached and null is returned.
             View rootView = getView();
-            view = null;
             if (rootView != null && (view = rootView.findViewById(viewId)) != null) {
                 map.put(Integer.valueOf(viewId), view);
             }

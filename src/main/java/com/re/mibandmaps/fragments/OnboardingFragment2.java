@@ -41,25 +41,24 @@ public final class OnboardingFragment2 extends Fragment {
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
     public OnboardingFragment2() {
-        String simpleName = OnboardingFragment2.class.getSimpleName();
-        this.tag = simpleName;
+        this.tag = OnboardingFragment2.class.getSimpleName();
     }
 
     /**
      * Static accessor so the anonymous listener can reach the private tag.
      */
-    public static final String getTag(OnboardingFragment2 $this) {
-        return $this.tag;
+    public static final String getTag(OnboardingFragment2 fragment) {
+        return fragment.tag;
     }
 
-    private static final void onNextClick(OnboardingFragment2 this$0, View it) {
-        NavController navController = NavHostFragment.findNavController(this$0);
+    private static final void onNextClick(OnboardingFragment2 fragment, View it) {
+        NavController navController = NavHostFragment.findNavController(fragment);
         DirectionUtilsKt.navigateIfNotCurrentWithDefaults(navController, R.id.action_onboardingFragment2_to_onboardingFragment3, null, null, null, 14, null);
     }
 
-    private static final void onBackClick(OnboardingFragment2 this$0, View it) {
+    private static final void onBackClick(OnboardingFragment2 fragment, View it) {
         // Acts as the system Back: on the graph's start destination it leaves the onboarding.
-        this$0.requireActivity().getOnBackPressedDispatcher().onBackPressed();
+        fragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
     }
 
     @Override
@@ -80,25 +79,23 @@ public final class OnboardingFragment2 extends Fragment {
         // OnboardingFragment5.
         setIntroductionViewModel(ViewModelProviders.of(requireActivity()).get(BandViewModel.class));
         Activity activity = getActivity();
-        String str = null;
+        String action = null;
         if (activity != null) {
             Intent intent = activity.getIntent();
-            str = intent == null ? null : intent.getAction();
+            action = intent == null ? null : intent.getAction();
         }
         // When the flow was started again to redo setup, Back is disabled so the user cannot leave
         // this first step; a missing activity or intent leaves it enabled.
-        if ("EXTRA_REDO_INITIAL_CONFIGURATION".equals(str)) {
+        if ("EXTRA_REDO_INITIAL_CONFIGURATION".equals(action)) {
             ((ImageButton) findViewCached(ViewIds.backButton)).setEnabled(false);
         }
         // Each selection is written to the shared view model and unlocks Next.
         setBandSelectionAdapter(new BandModelsAdapter(getContext(), new BandModelsAdapter.OnBandSelectedListener() {
             @Override
             public void onBandSelected(Band band) {
-                OnboardingFragment2 onboardingFragment2 = OnboardingFragment2.this;
-                String tag = OnboardingFragment2.getTag(onboardingFragment2);
-                Log.d(tag, "Selected " + band.getName());
-                onboardingFragment2.getIntroductionViewModel().setBand(band);
-                ((ImageButton) onboardingFragment2.findViewCached(ViewIds.nextButton)).setEnabled(true);
+                Log.d(OnboardingFragment2.getTag(OnboardingFragment2.this), "Selected " + band.getName());
+                getIntroductionViewModel().setBand(band);
+                ((ImageButton) findViewCached(ViewIds.nextButton)).setEnabled(true);
             }
         }));
         ((RecyclerView) findViewCached(ViewIds.bandList)).setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
@@ -125,7 +122,6 @@ public final class OnboardingFragment2 extends Fragment {
         View view = map.get(Integer.valueOf(viewId));
         if (view == null) {
             View rootView = getView();
-            view = null;
             if (rootView != null && (view = rootView.findViewById(viewId)) != null) {
                 map.put(Integer.valueOf(viewId), view);
             }

@@ -28,17 +28,17 @@ import java.util.Map;
 public final class OnboardingFragment3 extends Fragment {
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
-    private static final void onSkipClick(OnboardingFragment3 this$0, View it) {
+    private static final void onSkipClick(OnboardingFragment3 fragment, View it) {
         // Next does not navigate directly; skipping only happens after confirming the warning.
-        this$0.showWarningDialog();
+        fragment.showWarningDialog();
     }
 
-    private static final void onBackClick(OnboardingFragment3 this$0, View it) {
-        NavHostFragment.findNavController(this$0).popBackStack();
+    private static final void onBackClick(OnboardingFragment3 fragment, View it) {
+        NavHostFragment.findNavController(fragment).popBackStack();
     }
 
-    private static final void onNextClick(OnboardingFragment3 this$0, View it) {
-        NavController navController = NavHostFragment.findNavController(this$0);
+    private static final void onNextClick(OnboardingFragment3 fragment, View it) {
+        NavController navController = NavHostFragment.findNavController(fragment);
         // The configuration button goes to the Mi Fit setup screen rather than skipping it.
         DirectionUtilsKt.navigateIfNotCurrentWithDefaults(navController, R.id.action_onboardingFragment3_to_miFitConfiguration2, null, null, null, 14, null);
     }
@@ -48,8 +48,8 @@ public final class OnboardingFragment3 extends Fragment {
         new AlertDialog.Builder(requireContext()).setTitle(R.string.mi_fit_configuration_warning_title).setMessage(R.string.mi_fit_configuration_warning_message).setNegativeButton(R.string.no, null).setPositiveButton(R.string.yes, (di, i) -> onConfirmNext(OnboardingFragment3.this, di, i)).setNeutralButton(android.R.string.cancel, null).show();
     }
 
-    private static final void onConfirmNext(OnboardingFragment3 this$0, DialogInterface dialog, int which) {
-        NavController navController = NavHostFragment.findNavController(this$0);
+    private static final void onConfirmNext(OnboardingFragment3 fragment, DialogInterface dialog, int which) {
+        NavController navController = NavHostFragment.findNavController(fragment);
         // Confirmed skip: goes on to the maps step.
         DirectionUtilsKt.navigateIfNotCurrentWithDefaults(navController, R.id.action_onboardingFragment3_to_onboardingMapsFragment, null, null, null, 14, null);
     }
@@ -83,7 +83,6 @@ public final class OnboardingFragment3 extends Fragment {
         View view = map.get(Integer.valueOf(viewId));
         if (view == null) {
             View rootView = getView();
-            view = null;
             if (rootView != null && (view = rootView.findViewById(viewId)) != null) {
                 map.put(Integer.valueOf(viewId), view);
             }

@@ -27,22 +27,22 @@ import java.util.Map;
 public final class OnboardingFragment4 extends Fragment {
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
-    private static final void onNextClick(OnboardingFragment4 this$0, View it) {
-        NavController navController = NavHostFragment.findNavController(this$0);
+    private static final void onNextClick(OnboardingFragment4 fragment, View it) {
+        NavController navController = NavHostFragment.findNavController(fragment);
         // Next always goes on, whether or not access was granted.
         DirectionUtilsKt.navigateIfNotCurrentWithDefaults(navController, R.id.action_onboardingFragment4_to_onboardingFragment5, null, null, null, 14, null);
     }
 
-    private static final void onBackClick(OnboardingFragment4 this$0, View it) {
-        NavHostFragment.findNavController(this$0).popBackStack();
+    private static final void onBackClick(OnboardingFragment4 fragment, View it) {
+        NavHostFragment.findNavController(fragment).popBackStack();
     }
 
-    private static final void onNotificationSettingsClick(OnboardingFragment4 this$0, View it) {
+    private static final void onNotificationSettingsClick(OnboardingFragment4 fragment, View it) {
         Intent i = new Intent();
         // Opens the system screen for granting notification listener access; returning here does
         // not check whether access was granted.
         i.setAction("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-        this$0.startActivity(i);
+        fragment.startActivity(i);
     }
 
     @Override
@@ -74,7 +74,6 @@ public final class OnboardingFragment4 extends Fragment {
         View view = map.get(Integer.valueOf(viewId));
         if (view == null) {
             View rootView = getView();
-            view = null;
             if (rootView != null && (view = rootView.findViewById(viewId)) != null) {
                 map.put(Integer.valueOf(viewId), view);
             }

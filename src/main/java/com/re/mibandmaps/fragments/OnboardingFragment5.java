@@ -33,27 +33,26 @@ public final class OnboardingFragment5 extends Fragment {
     private BandViewModel introductionViewModel;
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
-    private static final void onFinishClick(OnboardingFragment5 this$0, View it) {
+    private static final void onFinishClick(OnboardingFragment5 fragment, View it) {
         // With no attached activity neither the result nor finish happens, but the finished flag
         // below is still stored.
-        Activity activity = this$0.getActivity();
+        Activity activity = fragment.getActivity();
         if (activity != null) {
             Intent intent = new Intent();
-            BandViewModel bandViewModel = this$0.getIntroductionViewModel();
+            BandViewModel bandViewModel = fragment.getIntroductionViewModel();
             intent.putExtra("EXTRA_BAND_SELECTED_RESULT", bandViewModel == null ? null : bandViewModel.getBand());
             // The extra may be null when no band was chosen.
             activity.setResult(Activity.RESULT_OK, intent);
         }
-        Activity activity2 = this$0.getActivity();
-        if (activity2 != null) {
-            activity2.finish();
+        if (activity != null) {
+            activity.finish();
         }
         // Saved asynchronously with apply(), after finish() was requested.
-        PreferenceManager.getDefaultSharedPreferences(this$0.getContext()).edit().putBoolean("INTRODUCTION_FINISHED_KEY", true).apply();
+        PreferenceManager.getDefaultSharedPreferences(fragment.getContext()).edit().putBoolean("INTRODUCTION_FINISHED_KEY", true).apply();
     }
 
-    private static final void onBackClick(OnboardingFragment5 this$0, View it) {
-        NavHostFragment.findNavController(this$0).popBackStack();
+    private static final void onBackClick(OnboardingFragment5 fragment, View it) {
+        NavHostFragment.findNavController(fragment).popBackStack();
     }
 
     @Override
@@ -88,9 +87,7 @@ public final class OnboardingFragment5 extends Fragment {
             }
         }
         if (band != null) {
-            ImageView iv = (ImageView) findViewCached(ViewIds.bandImage);
-            int imageFront = band.getImageFront();
-            iv.setImageResource(imageFront);
+            ((ImageView) findViewCached(ViewIds.bandImage)).setImageResource(band.getImageFront());
         }
         ((Button) findViewCached(ViewIds.nextButton)).setOnClickListener(view1 -> onFinishClick(OnboardingFragment5.this, view1));
         ((ImageButton) findViewCached(ViewIds.backButton)).setOnClickListener(view1 -> onBackClick(OnboardingFragment5.this, view1));
@@ -106,7 +103,6 @@ public final class OnboardingFragment5 extends Fragment {
         View view = map.get(Integer.valueOf(viewId));
         if (view == null) {
             View rootView = getView();
-            view = null;
             if (rootView != null && (view = rootView.findViewById(viewId)) != null) {
                 map.put(Integer.valueOf(viewId), view);
             }

@@ -47,17 +47,17 @@ public final class OnboardingMapsFragment extends Fragment {
             NavController navController = NavHostFragment.findNavController(this);
             DirectionUtilsKt.navigateIfNotCurrentWithDefaults(navController, R.id.action_onboardingMapsFragment_to_onboardingFragment5, null, null, null, 14, null);
         } else {
-            NavController navController2 = NavHostFragment.findNavController(this);
-            DirectionUtilsKt.navigateIfNotCurrentWithDefaults(navController2, R.id.action_onboardingMapsFragment_to_onboardingFragment4, null, null, null, 14, null);
+            NavController navController = NavHostFragment.findNavController(this);
+            DirectionUtilsKt.navigateIfNotCurrentWithDefaults(navController, R.id.action_onboardingMapsFragment_to_onboardingFragment4, null, null, null, 14, null);
         }
     }
 
-    private static final void onNextClick(OnboardingMapsFragment this$0, View it) {
-        this$0.showNotificationWarning();
+    private static final void onNextClick(OnboardingMapsFragment fragment, View it) {
+        fragment.showNotificationWarning();
     }
 
-    private static final void onBackClick(OnboardingMapsFragment this$0, View it) {
-        NavHostFragment.findNavController(this$0).popBackStack();
+    private static final void onBackClick(OnboardingMapsFragment fragment, View it) {
+        NavHostFragment.findNavController(fragment).popBackStack();
     }
 
     private final void showNotificationWarning() {
@@ -65,8 +65,8 @@ public final class OnboardingMapsFragment extends Fragment {
         new AlertDialog.Builder(requireContext()).setTitle(R.string.maps_notification_warning_title).setMessage(R.string.maps_notification_warning_message).setNegativeButton(R.string.no, null).setPositiveButton(R.string.yes, (di, i) -> onConfirmNotification(OnboardingMapsFragment.this, di, i)).setNeutralButton(android.R.string.cancel, null).show();
     }
 
-    private static final void onConfirmNotification(OnboardingMapsFragment this$0, DialogInterface dialog, int which) {
-        this$0.navigateAfterPermission();
+    private static final void onConfirmNotification(OnboardingMapsFragment fragment, DialogInterface dialog, int which) {
+        fragment.navigateAfterPermission();
     }
 
     @Override
@@ -85,19 +85,19 @@ public final class OnboardingMapsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         ((ImageButton) findViewCached(ViewIds.nextButton)).setOnClickListener(view1 -> onNextClick(OnboardingMapsFragment.this, view1));
         ((ImageButton) findViewCached(ViewIds.backButton)).setOnClickListener(view1 -> onBackClick(OnboardingMapsFragment.this, view1));
-        String string = getString(R.string.onboarding_maps_text);
+        String text = getString(R.string.onboarding_maps_text);
         String linkText = getString(R.string.onboarding_maps_text_link);
         // Finds where the link text starts in the full text, from index 0, case-sensitive; -1
         // means not found.
-        int startLink = StringsKt.indexOf(string, linkText, 0, false);
+        int startLink = StringsKt.indexOf(text, linkText, 0, false);
         // If a translation lacks the link text, the plain text is shown with no clickable span.
         if (startLink == -1) {
-            ((TextView) findViewCached(ViewIds.mapsText)).setText(string);
+            ((TextView) findViewCached(ViewIds.mapsText)).setText(text);
             return;
         }
         // Example: text "Open settings here" with link "here" gives start 14, end 18.
         int endLink = startLink + linkText.length();
-        SpannableString spannableString = new SpannableString(string);
+        SpannableString spannableString = new SpannableString(text);
         // Tapping the link opens the app details settings of Google Maps.
         spannableString.setSpan(new ClickableSpan() {
             @Override
@@ -132,7 +132,6 @@ public final class OnboardingMapsFragment extends Fragment {
         View view = map.get(Integer.valueOf(viewId));
         if (view == null) {
             View rootView = getView();
-            view = null;
             if (rootView != null && (view = rootView.findViewById(viewId)) != null) {
                 map.put(Integer.valueOf(viewId), view);
             }

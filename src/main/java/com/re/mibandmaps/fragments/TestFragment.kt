@@ -212,7 +212,7 @@ class TestFragment : Fragment(){
                     requireView().findViewById<TextView>(R.id.countdown_timer)?.visibility=View.GONE
                     // Passing null marks the test as finished with no notification, so
                     // mapsNotificationIsOn and mapsNotificationIsParsable keep whatever values
-                    // AppTest started with.
+                    // the ProblemSolver started with.
                     afterReceivingNotification(null);
                     
                     // The receiver is unregistered here or with the view, so a reply that arrives
@@ -250,7 +250,7 @@ class TestFragment : Fragment(){
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // AppTest is created per view, so each new view starts a fresh test state.
+        // ProblemSolver is created per view, so each new view starts a fresh test state.
         test= ProblemSolver(context!!);
         notificationReceived=false;
 
