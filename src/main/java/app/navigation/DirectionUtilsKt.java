@@ -93,12 +93,9 @@ public static final String formatTime(Date date) {
 public static final boolean isInRange(List<Integer> list, Integer first, Integer last) {
     Intrinsics.checkNotNullParameter(list, "<this>");
     if (first != null) {
-        first.intValue();
         if (last != null) {
-            last.intValue();
             for (int it : list) {
-                int it2 = it;
-                if (it2 < last.intValue() && it2 > first.intValue()) {
+                if (it < last.intValue() && it > first.intValue()) {
                     return true;
                 }
             }
@@ -111,29 +108,28 @@ public static final boolean isInRange(List<Integer> list, Integer first, Integer
 
 public static void navigateIfNotCurrent(final NavController navController, int resId, Bundle args, NavOptions navOptions, Navigator.Extras navigatorExtras) {
     Intrinsics.checkNotNullParameter(navController, "<this>");
-    NavDestination first = navController.getCurrentDestination();
-    NavAction navDestination = null;
-    if (first != null) {
-        navDestination = first.getAction(resId);
+    NavDestination currentDestination = navController.getCurrentDestination();
+    NavAction action = null;
+    if (currentDestination != null) {
+        action = currentDestination.getAction(resId);
     }
-    if (navDestination == null) {
-        navDestination = navController.getGraph().getAction(resId);
+    if (action == null) {
+        action = navController.getGraph().getAction(resId);
     }
-    if (navDestination == null) {
+    if (action == null) {
         return;
     }
 
     // Navigation is skipped only when the current destination is already the action's target. An
     // id that resolves to no action does nothing.
-    NavDestination f = navController.getCurrentDestination();
-    boolean navigate = false;
+    boolean isCurrent = false;
 
-    if (f != null) {
-        if (f.getId() == navDestination.getDestinationId()) {
-            navigate = true;
+    if (currentDestination != null) {
+        if (currentDestination.getId() == action.getDestinationId()) {
+            isCurrent = true;
         }
     }
-    if (!navigate) {
+    if (!isCurrent) {
         navController.navigate(resId, args, navOptions, navigatorExtras);
     }
 }
@@ -146,20 +142,14 @@ public static void navigateIfNotCurrentWithDefaults(NavController navController,
 
 public static final Date parseTime(String text) {
     Intrinsics.checkNotNullParameter(text, "<this>");
-    MatchResult match;
     String time = null;
     // "H:mm" or "HH:mm" is tried first, then a dotted form. With no match, or if parsing fails,
     // the result is the current date and time, never null.
-    MatchResult firstOrNull = new Regex("\\p{Digit}{1,2}:\\p{Digit}{2}").find(text, 0);
-    if (firstOrNull == null) {
-        match = null;
-    } else {
-        match = firstOrNull;
-    }
+    MatchResult match = new Regex("\\p{Digit}{1,2}:\\p{Digit}{2}").find(text, 0);
     String value = match == null ? null : match.getValue();
     if (value == null) {
-        MatchResult firstOrNull2 = new Regex("\\p{Digit}{1,2}\\.\\p{Digit}{2}").find(text, 0);
-        time = firstOrNull2 == null ? null : firstOrNull2.getValue();
+        MatchResult dottedMatch = new Regex("\\p{Digit}{1,2}\\.\\p{Digit}{2}").find(text, 0);
+        time = dottedMatch == null ? null : dottedMatch.getValue();
         if (time == null) {
             // A successful parse gives only a time of day on the formatter's default date, not
             // today.
@@ -167,16 +157,16 @@ public static final Date parseTime(String text) {
         }
         Date result;
         try {
-            SimpleDateFormat date = new SimpleDateFormat("HH:mm", Locale.getDefault());
-            result = date.parse(time);
+            SimpleDateFormat colonFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+            result = colonFormat.parse(time);
 
             if (result == null) {
                 result = new Date();
             }
         } catch (ParseException e) {
             try {
-                SimpleDateFormat hhmm2 = new SimpleDateFormat("HH.mm", Locale.getDefault());
-                result = hhmm2.parse(time);
+                SimpleDateFormat dotFormat = new SimpleDateFormat("HH.mm", Locale.getDefault());
+                result = dotFormat.parse(time);
 
                 if (result == null) {
                     result = new Date();
@@ -190,16 +180,16 @@ public static final Date parseTime(String text) {
     time = value;
     Date result;
     try {
-        SimpleDateFormat date = new SimpleDateFormat("HH:mm", Locale.getDefault());
-        result = date.parse(time);
+        SimpleDateFormat colonFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        result = colonFormat.parse(time);
 
         if (result == null) {
             result = new Date();
         }
     } catch (ParseException e) {
         try {
-            SimpleDateFormat hhmm2 = new SimpleDateFormat("HH.mm", Locale.getDefault());
-            result = hhmm2.parse(time);
+            SimpleDateFormat dotFormat = new SimpleDateFormat("HH.mm", Locale.getDefault());
+            result = dotFormat.parse(time);
 
             if (result == null) {
                 result = new Date();
@@ -260,15 +250,13 @@ public static final Bitmap toBitmap(Drawable drawable) {
     return bitmap;
 }
 
-public static final String formatMeters(int  vl) {
+public static final String formatMeters(int  meters) {
 
-    int vl_m = vl;
-
-    if (vl_m < 1000) {
-        return vl_m + " m";
+    if (meters < 1000) {
+        return meters + " m";
     } else {
         // Kilometers are not rounded. For example, 1234 gives "1,234 km".
-        return StringsKt.replace(vl_m / 1000.0 + " km", ".", ",", false);
+        return StringsKt.replace(meters / 1000.0 + " km", ".", ",", false);
     }
 
 }
@@ -284,16 +272,14 @@ public static final String extractKey(String fileName) {
     return substring;
 }
 
-public static final String formatMinutes(int vl) {
+public static final String formatMinutes(int minutes) {
 
-    int vl_m = vl;
-
-    if (vl_m < 60) {
-        return vl_m + "min";
+    if (minutes < 60) {
+        return minutes + "min";
     } else {
         // Integer division leaves no decimal point, so the replace changes nothing. For example,
         // 60 gives "1h0min".
-        return StringsKt.replace(vl_m / 60 + "h" + vl_m % 60 + "min", ".", ",", false);
+        return StringsKt.replace(minutes / 60 + "h" + minutes % 60 + "min", ".", ",", false);
     }
 
 }

@@ -38,13 +38,8 @@ public final class PreferenceSingleItem extends FrameLayout {
       View view;
       if (cached == null) {
          view = this.findViewById(id);
-         if (view == null) {
-            view = null;
-         } else {
-            Map<Integer, View> cache = this.viewCache;
-            Integer key = id;
-            View value = view;
-            cache.put(key, value);
+         if (view != null) {
+            this.viewCache.put(id, view);
          }
       } else {
          view = cached;

@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import com.re.mibandmaps.R;
 
-import java.util.LinkedHashMap;
-
 /**
  * On/off toggle button; every click flips the state before the external listener runs.
  */
@@ -122,7 +120,6 @@ public final class ServiceButton extends FrameLayout implements View.OnClickList
 
    public ServiceButton(Context context, AttributeSet attrs, int defStyleAttr) {
       super(context, attrs, defStyleAttr);
-      new LinkedHashMap<>();
       this.setupView();
    }
 
